@@ -42,6 +42,8 @@ public final class Ball extends Sprite {
     Vector trail = new Vector();
     boolean launched = false;
     boolean stuck = false;
+    /** The fireball of bonus 10, which breaks stones. */
+    boolean fire = false;
     boolean ready = true;
 
     /**

@@ -6,7 +6,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import com.jarbull.jbf.Framework;
+import com.jarbull.jbf.b;
 
 /**
  * A falling pickup whose kind is drawn at random on creation. It drops each frame and takes effect
@@ -61,7 +61,7 @@ public final class Bonus
             System.out.println("bonus degistir!!!");
             // nextInt(101) gives 0..100 and 0 is bumped to 1, so this roll is also in 1..100. Here
             // it only feeds the next seed, because the table is chosen by flipping bonusOn.
-            final Random random2 = new Random(n2 + Game.main.bonusTimer.value() + System.currentTimeMillis());
+            final Random random2 = new Random(n2 + Game.midlet.bonusTimer.value() + System.currentTimeMillis());
             if ((n2 = random2.nextInt(101)) == 0) {
                 ++n2;
             }
@@ -161,8 +161,8 @@ public final class Bonus
     private void applyBonus() {
         if (GameState.current().currentBonus == 0) {
             try {
-                if (Game.main.imageCache.cuculmeImage == null) {
-                    Game.main.imageCache.cuculmeImage = Image.createImage("/sprites/borukuculme.png");
+                if (Game.midlet.imageCache.cuculmeImage == null) {
+                    Game.midlet.imageCache.cuculmeImage = Image.createImage("/sprites/borukuculme.png");
                 }
             }
             catch (IOException ex) {}
@@ -177,13 +177,13 @@ public final class Bonus
                 Paddle.setState(0);
                 BonusState.shrinkRequested = true;
             }
-            Game.main.bonusTimer.activate(20);
+            Game.midlet.bonusTimer.activate(20);
             GameState.current().activeBonus = 0;
         }
         else if (GameState.current().currentBonus == 5) {
             try {
-                if (Game.main.imageCache.buyumeImage == null) {
-                    Game.main.imageCache.buyumeImage = Image.createImage("/sprites/borubuyume.png");
+                if (Game.midlet.imageCache.buyumeImage == null) {
+                    Game.midlet.imageCache.buyumeImage = Image.createImage("/sprites/borubuyume.png");
                 }
             }
             catch (IOException ex2) {}
@@ -197,70 +197,70 @@ public final class Bonus
                 Paddle.setState(0);
                 BonusState.growRequested = true;
             }
-            Game.main.bonusTimer.activate(15);
+            Game.midlet.bonusTimer.activate(15);
             GameState.current().activeBonus = 5;
         }
         else if (GameState.current().currentBonus == 1) {
             for (int i = 0; i < GameState.current().balls.size(); ++i) {
-                ((Ball)GameState.current().balls.elementAt(i)).setSize(false);
+                ((Ball)GameState.current().balls.elementAt(i)).setBallSize(false);
                 shiftBalls(false, 0.5);
             }
-            Game.main.bonusTimer.activate(20);
+            Game.midlet.bonusTimer.activate(20);
             GameState.current().activeBonus = 1;
             System.out.println("Bonus 2 : small ball ");
         }
         else if (GameState.current().currentBonus == 6) {
             for (int j = 0; j <= GameState.current().balls.size() - 1; ++j) {
-                ((Ball)GameState.current().balls.elementAt(j)).setSize(true);
+                ((Ball)GameState.current().balls.elementAt(j)).setBallSize(true);
                 shiftBalls(true, 0.5);
             }
-            Game.main.bonusTimer.activate(15);
+            Game.midlet.bonusTimer.activate(15);
             GameState.current().activeBonus = 6;
             System.out.println("Bonus 3: large ball");
         }
         else if (GameState.current().currentBonus == 7) {
             // Every ball's speed drops by 1.0. Bonus 3 below raises it by the same amount.
             shiftBalls(true, 1.0);
-            Game.main.bonusTimer.activate(15);
+            Game.midlet.bonusTimer.activate(15);
             GameState.current().activeBonus = 7;
             System.out.println("Bonus 4: slow ball ");
         }
         else if (GameState.current().currentBonus == 8) {
             System.out.println("Bonus 5: STICKY");
             GameState.current().sticky = true;
-            Game.main.bonusTimer.activate(20);
+            Game.midlet.bonusTimer.activate(20);
             GameState.current().activeBonus = 8;
         }
         else if (GameState.current().currentBonus == 2) {
             System.out.println("Bonus 6: Tile Down");
-            Game.main.bonusTimer.activate(20);
+            Game.midlet.bonusTimer.activate(20);
             GameState.current().activeBonus = 2;
         }
         else if (GameState.current().currentBonus == 3) {
             shiftBalls(false, 1.0);
-            Game.main.bonusTimer.activate(20);
+            Game.midlet.bonusTimer.activate(20);
             GameState.current().activeBonus = 3;
             System.out.println("Bonus 7: fast ball");
         }
         else if (GameState.current().currentBonus == 4) {
             System.out.println("Bonus 8: ");
             // Bonuses 4 and 12 start the timer with a length of 0.
-            Game.main.bonusTimer.activate(0);
+            Game.midlet.bonusTimer.activate(0);
             GameState.current().activeBonus = 4;
         }
         else if (GameState.current().currentBonus == 9) {
             System.out.println("Bonus 9: FIRE");
             try {
-                if (Game.main.imageCache.fireImage == null) {
-                    Game.main.imageCache.fireImage = Image.createImage("/sprites/fire.png");
+                if (Game.midlet.imageCache.fireImage == null) {
+                    Game.midlet.imageCache.fireImage = Image.createImage("/sprites/fire.png");
                 }
-                if (Game.main.imageCache.ateseImage == null) {
-                    Game.main.imageCache.ateseImage = Image.createImage("/sprites/boruateseden.png");
+                if (Game.midlet.imageCache.ateseImage == null) {
+                    Game.midlet.imageCache.ateseImage = Image.createImage("/sprites/boruateseden.png");
                 }
             }
             catch (IOException ex3) {}
             Paddle.setState(3);
-            Game.main.bonusTimer.activate(10);
+            Game.midlet.bonusTimer.activate(10);
             GameState.current().activeBonus = 9;
         }
         else if (GameState.current().currentBonus == 10) {
@@ -273,26 +273,26 @@ public final class Bonus
             for (int i = 0; i < GameState.current().balls.size(); ++i) {
                 ((Ball)GameState.current().balls.elementAt(i)).fire = true;
             }
-            Game.main.bonusTimer.activate(12);
+            Game.midlet.bonusTimer.activate(12);
             GameState.current().activeBonus = 10;
         }
         else if (GameState.current().currentBonus == 11) {
             // Freeze only takes effect in phase 1. In any other phase, activeBonus and the timer
             // stay as they were, but redraw is still set.
             if (GameState.current().phase == 1) {
-                Game.main.bonusTimer.activate(20);
+                Game.midlet.bonusTimer.activate(20);
                 GameState.current().activeBonus = 11;
                 GameState.current().freezeBonus = true;
             }
         }
         else if (GameState.current().currentBonus == 12) {
-            Game.main.bonusTimer.activate(0);
+            Game.midlet.bonusTimer.activate(0);
             GameState.current().activeBonus = 12;
         }
         else if (GameState.current().currentBonus == 13) {
-            Game.main.bonusTimer.activate(30);
+            Game.midlet.bonusTimer.activate(30);
             GameState.current().activeBonus = 13;
-            Game.main.imageCache.reset();
+            Game.midlet.imageCache.reset();
         }
         GameState.current().redraw = true;
     }
@@ -309,11 +309,11 @@ public final class Bonus
         for (int i = 0; i < GameState.current().balls.size(); ++i) {
             // Direction is recovered as dx/speed and dy/speed, so each ball's speed must be
             // nonzero. For example, speed 2 with dx 2, dy 0 and n 1 becomes speed 3, dx 3, dy 0.
-            final double n2 = ((Ball)GameState.current().balls.elementAt(i)).getDx() / ((Ball)GameState.current().balls.elementAt(i)).speed;
-            final double n3 = ((Ball)GameState.current().balls.elementAt(i)).getDy() / ((Ball)GameState.current().balls.elementAt(i)).speed;
+            final double n2 = ((Ball)GameState.current().balls.elementAt(i)).getVelX() / ((Ball)GameState.current().balls.elementAt(i)).speed;
+            final double n3 = ((Ball)GameState.current().balls.elementAt(i)).getVelY() / ((Ball)GameState.current().balls.elementAt(i)).speed;
             ((Ball)GameState.current().balls.elementAt(i)).speed += n;
-            ((Ball)GameState.current().balls.elementAt(i)).setDx(n2 * ((Ball)GameState.current().balls.elementAt(i)).speed);
-            ((Ball)GameState.current().balls.elementAt(i)).setDy(n3 * ((Ball)GameState.current().balls.elementAt(i)).speed);
+            ((Ball)GameState.current().balls.elementAt(i)).setVelX(n2 * ((Ball)GameState.current().balls.elementAt(i)).speed);
+            ((Ball)GameState.current().balls.elementAt(i)).setVelY(n3 * ((Ball)GameState.current().balls.elementAt(i)).speed);
         }
     }
     
@@ -360,8 +360,8 @@ public final class Bonus
             System.out.println("BONUSSSSSSSSSSS");
             this.applyBonus();
             // Vibration needs the framework setting "M2-vibration" to equal "ON" exactly.
-            if (Framework.getInstance().settings.get("M2-vibration").equals("ON")) {
-                Game.main.display.vibrate(150);
+            if (b.a().settings.get("M2-vibration").equals("ON")) {
+                Game.midlet.display.vibrate(150);
             }
             this.sprite.setVisible(false);
             GameState.current().redraw = true;

@@ -15,15 +15,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import com.jarbull.jbf.BaseCanvas;
-import com.jarbull.jbf.ResourceManager;
+import com.jarbull.jbf.b;
+import com.jarbull.jbf.c;
 
-public final class Game extends BaseCanvas implements Runnable {
+public final class Game extends c implements Runnable {
     /**
-     * Set by pause and exitToMenu; cleared by resume, run, the first branch of loadLevel and the
-     * level-advance step in drawFrame.
+     * The loop runs while it is set. Set by resume, exitToMenu and MessageScreen; cleared by pause,
+     * run, the first branch of loadLevel and the level-advance step in drawFrame.
      */
-    static boolean paused;
+    static boolean running;
     static int screenWidth;
     static int screenHeight;
     static int level;
@@ -60,6 +60,8 @@ public final class Game extends BaseCanvas implements Runnable {
      */
     static boolean showHint;
     int difficulty;
+    /** The bottom of the play area, below the top bar: a bonus or ball past it is gone. */
+    static final int groundY = 140;
 
     /**
      * Prepares the layout, HUD images and digit glyphs, then applies the start level's bonus and
@@ -92,8 +94,8 @@ public final class Game extends BaseCanvas implements Runnable {
         // Both digit arrays get images rendered in the same font name, indexed by digit value, so
         // each character of a number maps straight to its glyph.
         for (int digit = 9; digit >= 0; digit--) {
-            digitImages[digit] = ResourceManager.getInstance().getTextImage(Integer.toString(digit), "font-oyun");
-            bigDigitImages[digit] = ResourceManager.getInstance().getTextImage(Integer.toString(digit), "font-oyun");
+            digitImages[digit] = b.a().a(Integer.toString(digit), "font-oyun");
+            bigDigitImages[digit] = b.a().a(Integer.toString(digit), "font-oyun");
         }
 
         levelComplete = false;
@@ -107,7 +109,7 @@ public final class Game extends BaseCanvas implements Runnable {
      * pauseRequested.
      */
     public static void pause() {
-        paused = true;
+        running = false;
         midlet.controls.pauseRequested = true;
     }
 
@@ -116,7 +118,7 @@ public final class Game extends BaseCanvas implements Runnable {
      * becomes active only after it has been reset.
      */
     public static void resume() {
-        paused = false;
+        running = true;
         GameState.reset();
         GameState.getInstance().setActive(true);
     }
@@ -149,12 +151,12 @@ public final class Game extends BaseCanvas implements Runnable {
                 // The level number image is rebuilt only when the level text changes, so it is
                 // rendered once per level.
                 if (!levelText.equals(Integer.toString(level))) {
-                    levelImage = ResourceManager.getInstance().getTextImage(Integer.toString(level), "font-acilis");
+                    levelImage = b.a().a(Integer.toString(level), "font-acilis");
                     levelText = Integer.toString(level);
                 }
 
-                // Item sprites, including ball trails, are left out while phase is 11.
-                if (GameState.getInstance().phase != 11) {
+                // Item sprites, including ball trails, are left out while bonus 11 runs.
+                if (GameState.getInstance().activeBonus != 11) {
                     LevelMap.getInstance().itemSprites.paint(g, offsetX, 20);
                 }
 
@@ -182,10 +184,10 @@ public final class Game extends BaseCanvas implements Runnable {
 
                 // All layers paint at the same origin in this order, so later layers cover earlier
                 // ones.
-                LevelMap.getInstance().topBarLayer.paint(g, offsetX, 20);
-                LevelMap.getInstance().brickLayer.paint(g, offsetX, 20);
-                LevelMap.getInstance().stoneLayer.paint(g, offsetX, 20);
-                LevelMap.getInstance().gemLayer.paint(g, offsetX, 20);
+                LevelMap.getInstance().wallLayers.paint(g, offsetX, 20);
+                LevelMap.getInstance().layers.paint(g, offsetX, 20);
+                LevelMap.getInstance().spriteLayers.paint(g, offsetX, 20);
+                LevelMap.getInstance().effectLayers.paint(g, offsetX, 20);
                 LevelMap.getInstance().ballLayers.paint(g, offsetX, 20);
                 LevelMap.getInstance().extraLayers.paint(g, offsetX, 20);
                 if (showHint) {
@@ -197,28 +199,28 @@ public final class Game extends BaseCanvas implements Runnable {
                 }
                 g.drawImage(topBarImage, offsetX, 0, 20);
 
-                // Ammo and the bonus icon appear only when phase is not -1 and getAmmo is not -1.
+                // Ammo and the bonus icon appear only when a bonus runs and getAmmo is not -1.
                 // Digits run left to right with a 2-pixel gap; for example, ammo 12 draws 1, then
                 // draws 2 one glyph width plus 2 pixels further right.
-                if (GameState.getInstance().phase != -1 && midlet.scoreKeeper.getAmmo() != -1) {
+                if (GameState.getInstance().activeBonus != -1 && midlet.scoreKeeper.getAmmo() != -1) {
                     ammoText = Integer.toString(midlet.scoreKeeper.getAmmo());
                     for (int c = 0; c < ammoText.length(); c++) {
                         int digit = Integer.parseInt(ammoText.substring(c, c + 1));
                         g.drawImage(digitImages[digit], ammoX, 4, 24);
                         ammoX += digitImages[digit].getWidth() + 2;
                     }
-                    // A fresh Sprite is built on every painted frame, and phase doubles as its
-                    // frame index into bonusImage cut into 11×10 frames.
+                    // A fresh Sprite is built on every painted frame, and the bonus id doubles as
+                    // its frame index into bonusImage cut into 11×10 frames.
                     Sprite bonusSprite = new Sprite(LevelMap.getInstance().bonusImage, 11, 10);
-                    bonusSprite.setFrame(GameState.getInstance().phase);
+                    bonusSprite.setFrame(GameState.getInstance().activeBonus);
                     bonusSprite.setPosition(offsetX + 92, 3);
                     bonusSprite.setVisible(true);
                     bonusSprite.paint(g);
                 }
 
-                // The level view is drawn over the HUD only in phase 13 and only when
+                // The level view is drawn over the HUD only while bonus 13 runs and only when
                 // Bonus.previousBonus is not -1.
-                if (GameState.getInstance().phase == 13 && Bonus.previousBonus != -1) {
+                if (GameState.getInstance().activeBonus == 13 && Bonus.previousBonus != -1) {
                     midlet.levelView.draw(g);
                 }
 
@@ -254,7 +256,7 @@ public final class Game extends BaseCanvas implements Runnable {
                 }
 
                 g.drawImage(levelImage, 80, 11, 20);
-                // When levelComplete is set, the caches are dropped, the game unpauses, and after
+                // When levelComplete is set, the caches are dropped, the loop is held, and after
                 // 200 ms setLevel advances the level. loadLevel runs only if the new level is
                 // below 30, so finishing level 29 or 30 skips it.
                 if (level <= 30) {
@@ -263,7 +265,7 @@ public final class Game extends BaseCanvas implements Runnable {
                         midlet.levelView.cachedImages = null;
                         midlet.levelView.cachedSprites = null;
                         midlet.levelView.cachedLayers = null;
-                        paused = false;
+                        running = false;
                         try {
                             Thread.sleep(200L);
                         } catch (InterruptedException ex) {
@@ -301,12 +303,17 @@ public final class Game extends BaseCanvas implements Runnable {
         return level;
     }
 
+    /** The current level's file, which MapReader reads. */
+    static String levelData() {
+        return "/levels/" + level + ".txt";
+    }
+
     /**
      * Clearing GameMidlet.running ends both loops in run. The level map and level-view caches are
      * cleared before MessageScreen 2 takes the display.
      */
     private void exitToMenu() {
-        paused = true;
+        running = true;
         GameMidlet.running = false;
         LevelMap.getInstance().reset();
         frameCounter = 0;
@@ -345,10 +352,10 @@ public final class Game extends BaseCanvas implements Runnable {
      */
     public static void loadLevel(int newLevel) {
         if (newLevel != 1 && !midlet.loadSaved && !midlet.loadDefault) {
-            paused = false;
+            running = false;
             MessageScreen screen = new MessageScreen(1);
             try {
-                Thread.sleep(screen.constructionMillis + 50L);
+                Thread.sleep(screen.time + 50L);
             } catch (InterruptedException ex) {
             }
             midlet.display.setCurrent(screen);
@@ -361,12 +368,12 @@ public final class Game extends BaseCanvas implements Runnable {
         } else if (midlet.loadSaved) {
             try {
                 LevelMap levelMap = LevelMap.getInstance();
-                Integer.parseInt(ResourceManager.getInstance().preferences.get("lastlevel"));
+                Integer.parseInt(b.a().preferences.get("lastlevel"));
                 levelMap.load();
             } catch (IOException ex) {
             }
             // The saved level marker is removed once used, so it is not picked up again.
-            ResourceManager.getInstance().preferences.remove("lastlevel");
+            b.a().preferences.remove("lastlevel");
             midlet.loadSaved = false;
         } else if (midlet.loadDefault) {
             try {
@@ -400,17 +407,17 @@ public final class Game extends BaseCanvas implements Runnable {
                 case 225: {
                     // Markers are dropped only with paddle size 3: one 3 pixels in from each
                     // paddle edge and 5 below its top. They are inserted at consecutive
-                    // markerIndex slots and added to the stone layer so they are drawn.
+                    // markerIndex slots and added to the sprite layers so they are drawn.
                     if (Paddle.getSize() != 3) {
                         break;
                     }
                     Marker leftMarker = new Marker(Paddle.sprite.getX() + 3, Paddle.sprite.getY() + 5, controls.markerIndex);
                     GameState.getInstance().markers.insertElementAt(leftMarker, controls.markerIndex);
-                    LevelMap.getInstance().stoneLayer.append(leftMarker.sprite);
+                    LevelMap.getInstance().spriteLayers.append(leftMarker.sprite);
                     controls.markerIndex++;
                     Marker rightMarker = new Marker(Paddle.sprite.getX() + Paddle.sprite.getWidth() - 3, Paddle.sprite.getY() + 5, controls.markerIndex);
                     GameState.getInstance().markers.insertElementAt(rightMarker, controls.markerIndex);
-                    LevelMap.getInstance().stoneLayer.append(rightMarker.sprite);
+                    LevelMap.getInstance().spriteLayers.append(rightMarker.sprite);
                     controls.markerIndex++;
                     leftMarker.sprite.setFrame(0);
                     rightMarker.sprite.setFrame(0);
@@ -491,7 +498,7 @@ public final class Game extends BaseCanvas implements Runnable {
      * drawFrame, and sleeps so the frame takes about 15 ms.
      */
     public final void run() {
-        paused = false;
+        running = false;
         graphics = getGraphics();
         // Assets load and the difficulty is read before the first MessageScreen is shown.
         Loader loader = new Loader(midlet);
@@ -502,7 +509,7 @@ public final class Game extends BaseCanvas implements Runnable {
         MessageScreen screen = new MessageScreen(0);
         midlet.display.setCurrent(screen);
         while (active && GameMidlet.running) {
-            while (!paused && GameMidlet.running) {
+            while (!running && GameMidlet.running) {
                 try {
                     Thread.sleep(100L);
                 } catch (Exception ex) {

@@ -65,7 +65,7 @@ public final class LevelMap
      * copied, and any other byte leaves its cell at 0. The decoded array must hold at least 256
      * entries.
      */
-    private int[] buildCellGrid() {
+    private int[] buildCellGrid() throws IOException {
         System.gc();
         final MapReader mapReader;
         final byte[] read = (mapReader = new MapReader()).read(Game.levelData());
@@ -156,7 +156,7 @@ public final class LevelMap
      * An OutOfMemoryError at any step ends the build silently, leaving loaded false and loadMillis
      * unchanged.
      */
-    public final void load() {
+    public final void load() throws IOException {
         System.out.println("process");
         try {
             if (this.layers == null) {
@@ -207,8 +207,8 @@ public final class LevelMap
                     // was empty before this loop.
                     final Sprite sprite = new Sprite(ItemManager.instance().itemImage);
                     sprite.setPosition(((Ball) GameState.current().balls.elementAt(0)).getX(), ((Ball) GameState.current().balls.elementAt(0)).getY());
-                    ((Ball) GameState.current().balls.elementAt(0)).sprites.addElement(sprite);
-                    this.itemSprites.append((Sprite) ((Ball) GameState.current().balls.elementAt(0)).sprites.elementAt(i));
+                    ((Ball) GameState.current().balls.elementAt(0)).trail.addElement(sprite);
+                    this.itemSprites.append((Sprite) ((Ball) GameState.current().balls.elementAt(0)).trail.elementAt(i));
                 }
             }
             // loaded and loadMillis are set only after every step above has finished.
@@ -300,7 +300,7 @@ public final class LevelMap
         GameState.current().pendingItems.removeAllElements();
         ItemManager.instance().badItems.items.removeAllElements();
         ItemManager.instance().hazardItems.items.removeAllElements();
-        Game.main.scoreKeeper.pending = 0;
+        Game.midlet.scoreKeeper.pending = 0;
         if (GameMidlet.resetLayers) {
             for (int n2 = this.layers.getSize() - 1; n2 >= 0; --n2) {
                 this.layers.remove(this.layers.getLayerAt(n2));
@@ -333,7 +333,7 @@ public final class LevelMap
         this.gemCount = 0;
         GameState.current().phase = 1;
         this.objectCount = 0;
-        Paddle.sprite.setImage(Game.main.spriteSheets.image, 27, 8);
+        Paddle.sprite.setImage(Game.midlet.hud.spriteImage, 27, 8);
         Paddle.sprite.setFrame(0);
         GameState.current().resetLevel(true);
         this.brickLayer = null;

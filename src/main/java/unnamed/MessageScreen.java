@@ -51,9 +51,9 @@ public final class MessageScreen extends c
         b.a().a_2();
         if(this.type==0)
         {
-            if(Game.w<240)
+            if(Game.screenWidth<240)
             {
-                if(Game.w<=160)
+                if(Game.screenWidth<=160)
                 {
                     ltitle1=b.a().a("Launch Ball to break", "font-oyun");
                     ltitle2=b.a().a("blocks. Hitting all ","font-oyun");
@@ -91,17 +91,17 @@ public final class MessageScreen extends c
                 // startTime is still 0 here, because it is only assigned on this line, so it ends
                 // up holding the current tick count (e.g. 1200 ticks gives 1200).
                 startTime=Game.midlet.ticker.getTicks()-startTime;
-                if(Game.w<240)
+                if(Game.screenWidth<240)
                 {
                     // The totals are read before line 98 zeroes levelScore. Moving the reset above
                     // this block would render a level score of 0.
-                    Score.totalScore+=Score.scoreForLevel(Game.getSeviyeNo());
+                    Score.totalScore+=Score.scoreForLevel(Game.getLevel());
                     lhowplay3=b.a().a(""+Score.getLevelScore(), "font-score");
                     lhowplay2 = b.a().a(""+Score.totalScore, "font-score");
                     levelScoreL=b.a().a("Level Score ", "font-oyun");
                     totalScoreL=b.a().a("Total Score ", "font-oyun");
                     if(!GameMidlet.autoStart)
-                        pressEnterToStart=b.a().a("PRESS A KEY TO START LEVEL "+Game.getSeviyeNo(), "font-oyun");
+                        pressEnterToStart=b.a().a("PRESS A KEY TO START LEVEL "+Game.getLevel(), "font-oyun");
                 }
                 
                 // This runs for every screen width, after the score images were built from the old
@@ -133,7 +133,7 @@ public final class MessageScreen extends c
         
         // Screens narrower than 240 pull the layout up and left. The game-over image's y becomes
         // 15+25-25 = 15 instead of 75.
-        if(Game.w<240)
+        if(Game.screenWidth<240)
         {
             h=15;
             sx=5;
@@ -151,15 +151,15 @@ public final class MessageScreen extends c
             
             // Widths 221 to 239 get the titles only from this block. Widths of 160 and below draw
             // them from the branch below instead.
-            if(Game.w>220)
+            if(Game.screenWidth>220)
             {   
                 g.drawImage(ltitle1, Game.offsetX+8, h-10, 20);
                 g.drawImage(ltitle2, Game.offsetX+8, h+5, 20);
                 g.drawImage(ltitle3, Game.offsetX+8, h+20,20);
             }
-            if(Game.w<240)
+            if(Game.screenWidth<240)
             {
-                if(Game.w<=160)
+                if(Game.screenWidth<=160)
                 {
                     g.drawImage(pressEnterToStart, Game.offsetX+sx+9, h+135, 20);
                     g.drawImage(ltitle1, Game.offsetX+5, h-10, 20);
@@ -282,8 +282,8 @@ public final class MessageScreen extends c
                     
                      //re-initialize balls
                     for(int i=0;i<GameState.current().balls.size();++i){
-                       ((Ball)GameState.current().balls.elementAt(i)).setBallY(Paddle.sprite.getY());
-                       ((Ball)GameState.current().balls.elementAt(i)).setBallX(Paddle.sprite.getX()+Paddle.sprite.getWidth()/2);
+                       ((Ball)GameState.current().balls.elementAt(i)).setPosY(Paddle.sprite.getY());
+                       ((Ball)GameState.current().balls.elementAt(i)).setPosX(Paddle.sprite.getX()+Paddle.sprite.getWidth()/2);
                        ((Ball)GameState.current().balls.elementAt(i)).setVisible(false);
                     }
                     
