@@ -19,7 +19,7 @@ public final class GameState implements Runnable {
     /** Ticks the fire block's explosion lasts before the blocks it lit burn away. */
     static final int BURN_TICKS = 6;
     static double baseSpeed = 2.5D;
-    static GameState instance;
+    private static GameState instance;
     /** A ball is in play. */
     private static boolean inPlay;
 
@@ -328,7 +328,7 @@ public final class GameState implements Runnable {
      * Whether the point lies in a block, which the ball (or, with ball null, a marker) then breaks.
      * A stone breaks only under the fireball; a ball that meets it shows the hint.
      */
-    boolean hitCell(int x, int y, Ball ball) {
+    private boolean hitCell(int x, int y, Ball ball) {
         LevelMap map = LevelMap.getInstance();
         int top = map.brickLayer.getY();
         if (x < 0 || y < top) {

@@ -226,7 +226,7 @@ public final class LevelMap
      */
     private void placeObjects() {
         for (int i = 0; i < this.mapData.length; ++i) {
-            for (int j = 1; j < 23; ++j) {
+            for (int j = 1; j <= 23; ++j) {
                 if (this.mapData[i] == j) {
                     this.cellX = i % 16;
                     this.cellY = (i - this.cellX) / 16;

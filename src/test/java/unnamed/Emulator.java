@@ -87,6 +87,22 @@ final class Emulator {
         return (Game) current();
     }
 
+    /** Leaves a game in progress through the pause menu, or the game-over screen by its key. */
+    static void toMainMenu() {
+        if (!GameMidlet.running && current() instanceof MessageScreen) {
+            press(FIRE);
+            open("Main Menu");
+        } else if (GameMidlet.running) {
+            Game.midlet.openPauseMenu();
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return current() instanceof MainCanvas;
+                }
+            });
+            open("Main Menu");
+        }
+    }
+
     /** Holds the engine's own thread, so that a test steps it with GameState.tick. */
     static GameState holdEngine() {
         Game.midlet.controls.pauseRequested = true;

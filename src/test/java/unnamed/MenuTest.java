@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordEnumeration;
@@ -92,9 +91,15 @@ public class MenuTest {
 
     @Test
     public void e_exitEndsTheMidlet() {
-        Emulator.open("Exit");
-        Emulator.sleep(300);
-        assertFalse(Emulator.current() instanceof MainCanvas);
+        while (Emulator.menu().getSelected() < Emulator.menu().getItems().size() - 1) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.display().keyPressed(Emulator.FIRE);
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.display() != null && !(Emulator.current() instanceof MainCanvas);
+            }
+        });
     }
 
     /** The record of a store that starts with prefix, as it lies in the record store. */
