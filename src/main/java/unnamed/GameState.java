@@ -65,7 +65,7 @@ public final class GameState implements Runnable {
     private boolean active;
     private boolean hudVisible;
     /** Blocks lit by an explosion, which burn away when it ends. */
-    private Vector burning = new Vector();
+    private final Vector burning = new Vector();
     private int burnTicks;
 
     /** A fresh state for a new game, with its own engine thread. */
