@@ -93,33 +93,31 @@ public final class LevelScreen extends com.jarbull.jbf.c {
 			// is
 			levelTime = PlayScreen.midlet.timer.getTime() - levelTime;
 
-			// The level's points are added to the total once per construction. Score and prompt
-			// images are built only on screens under 240 px wide.
-			if (PlayScreen.screenWidth < 240) {
-				Scoring.totalPoints += Scoring.pointsFor(PlayScreen.getLevel());
+			// The level's points are added to the total once per construction. Score images are
+			// built on every screen, the prompt only on screens under 240 px wide.
+			Scoring.totalPoints += Scoring.pointsFor(PlayScreen.getLevel());
 
-				// In modes 1 and 2 these two fields hold the level and total score numbers, not
-				// help lines.
-				leftHelpText = com.jarbull.jbf.b.a().a(
-						"" + Scoring.getLevelPoints(), "font-score");
-				fireAgainText = com.jarbull.jbf.b.a().a(
-						"" + Scoring.totalPoints, "font-score");
+			// In modes 1 and 2 these two fields hold the level and total score numbers, not
+			// help lines.
+			leftHelpText = com.jarbull.jbf.b.a().a(
+					"" + Scoring.getLevelPoints(), "font-score");
+			fireAgainText = com.jarbull.jbf.b.a().a(
+					"" + Scoring.totalPoints, "font-score");
 
-				levelScoreLabel = com.jarbull.jbf.b.a().a("Level Score ",
-						"font-oyun");
-				totalScoreLabel = com.jarbull.jbf.b.a().a("Total Score ",
-						"font-oyun");
-				
-				// the level prompt can be hidden
-				if (!GameMidlet.hidePrompt) {
+			levelScoreLabel = com.jarbull.jbf.b.a().a("Level Score ",
+					"font-oyun");
+			totalScoreLabel = com.jarbull.jbf.b.a().a("Total Score ",
+					"font-oyun");
+
+			// the level prompt can be hidden
+			if (PlayScreen.screenWidth < 240 && !GameMidlet.hidePrompt) {
 
 				pressKeyText = com.jarbull.jbf.b.a().a(
 							"PRESS A KEY TO START LEVEL "
 									+ (PlayScreen
 											.getLevel()),
 							"font-oyun");
-				}
-			} 
+			}
 			
 			// Level points are reset only after the score images above have been rendered.
 			Scoring.levelPoints = 0;

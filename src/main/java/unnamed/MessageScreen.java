@@ -51,32 +51,32 @@ public final class MessageScreen extends c
         b.a().a_2();
         if(this.type==0)
         {
-            if(Game.screenWidth<240)
+            if(Game.screenWidth<=160)
             {
-                if(Game.screenWidth<=160)
-                {
-                    ltitle1=b.a().a("Launch Ball to break", "font-oyun");
-                    ltitle2=b.a().a("blocks. Hitting all ","font-oyun");
-                    ltitle3=b.a().a("the blocks results in ","font-oyun");
-                    lvltl2=b.a().a("completing the level.","font-oyun");
-                    lvltl=b.a().a("There are 30 levels.", "font-oyun");
-                    hint1=b.a().a("Check Help Menu", "font-oyun");
-                    hint2=b.a().a("To see control keys","font-oyun");
-                }
-                else
-                {
-                    ltitle1=b.a().a("Launch Ball to break blocks.", "font-oyun");
-                    ltitle2=b.a().a("Hitting all the blocks results","font-oyun");
-                    ltitle3=b.a().a("in completing the level.", "font-oyun");
-                    lvltlLong=b.a().a("There are 30 levels to complete.", "font-oyun");
-                    lhowplay=b.a().a("[Fire]/[5] = Launch Ball/Fire", "font-oyun");
-                    rhowplay=b.a().a("[Right]/[6]= Move Right","font-oyun");
-                    lhowplay3=b.a().a("[Left]/[4]= Move Left", "font-oyun");
-                    lhowplay2=b.a().a("[Star]/[*] = To Fire Again", "font-oyun");
-                }
-                metalHint=b.a().a("Hint-Metalic Blocks can only be","font-oyun");
-                pressEnterToStart=b.a().a("PRESS A KEY TO START", "font-oyun");
+                ltitle1=b.a().a("Launch Ball to break", "font-oyun");
+                ltitle2=b.a().a("blocks. Hitting all ","font-oyun");
+                ltitle3=b.a().a("the blocks results in ","font-oyun");
+                lvltl2=b.a().a("completing the level.","font-oyun");
+                lvltl=b.a().a("There are 30 levels.", "font-oyun");
+                hint1=b.a().a("Check Help Menu", "font-oyun");
+                hint2=b.a().a("To see control keys","font-oyun");
             }
+            else
+            {
+                ltitle1=b.a().a("Launch Ball to break blocks.", "font-oyun");
+                ltitle2=b.a().a("Hitting all the blocks results","font-oyun");
+                ltitle3=b.a().a("in completing the level.", "font-oyun");
+                lvltlLong=b.a().a("There are 30 levels to complete.", "font-oyun");
+                lhowplay=b.a().a("[Fire]/[5] = Launch Ball/Fire", "font-oyun");
+                rhowplay=b.a().a("[Right]/[6]= Move Right","font-oyun");
+                lhowplay3=b.a().a("[Left]/[4]= Move Left", "font-oyun");
+                lhowplay2=b.a().a("[Star]/[*] = To Fire Again", "font-oyun");
+                // the wider layouts also draw a pause line and the hint's second line
+                lvltl=b.a().a("[Soft Key] = Pause", "font-oyun");
+                lvltl2=b.a().a("broken with certain powerups.","font-oyun");
+            }
+            metalHint=b.a().a("Hint-Metalic Blocks can only be","font-oyun");
+            pressEnterToStart=b.a().a("PRESS A KEY TO START", "font-oyun");
             // Game, sound and vibration flags are raised while the instructions are still showing.
             GameMidlet.intro=true;
             Game.midlet.game.oynuyor=true;
@@ -91,21 +91,17 @@ public final class MessageScreen extends c
                 // startTime is still 0 here, because it is only assigned on this line, so it ends
                 // up holding the current tick count (e.g. 1200 ticks gives 1200).
                 startTime=Game.midlet.ticker.getTicks()-startTime;
-                if(Game.screenWidth<240)
-                {
-                    // The totals are read before line 98 zeroes levelScore. Moving the reset above
-                    // this block would render a level score of 0.
-                    Score.totalScore+=Score.scoreForLevel(Game.getLevel());
-                    lhowplay3=b.a().a(""+Score.getLevelScore(), "font-score");
-                    lhowplay2 = b.a().a(""+Score.totalScore, "font-score");
-                    levelScoreL=b.a().a("Level Score ", "font-oyun");
-                    totalScoreL=b.a().a("Total Score ", "font-oyun");
-                    if(!GameMidlet.autoStart)
-                        pressEnterToStart=b.a().a("PRESS A KEY TO START LEVEL "+Game.getLevel(), "font-oyun");
-                }
+                // The totals are read before levelScore is zeroed below. Moving the reset above
+                // this block would render a level score of 0.
+                Score.totalScore+=Score.scoreForLevel(Game.getLevel());
+                lhowplay3=b.a().a(""+Score.getLevelScore(), "font-score");
+                lhowplay2 = b.a().a(""+Score.totalScore, "font-score");
+                levelScoreL=b.a().a("Level Score ", "font-oyun");
+                totalScoreL=b.a().a("Total Score ", "font-oyun");
+                if(!GameMidlet.autoStart)
+                    pressEnterToStart=b.a().a("PRESS A KEY TO START LEVEL "+Game.getLevel(), "font-oyun");
                 
-                // This runs for every screen width, after the score images were built from the old
-                // value.
+                // This runs after the score images were built from the old value.
                 Score.levelScore=0;
                 // Input is unlocked for the next level or the game over screen.
                 GameState.current().inputLocked=false;
@@ -132,7 +128,7 @@ public final class MessageScreen extends c
         int d=0;
         
         // Screens narrower than 240 pull the layout up and left. The game-over image's y becomes
-        // 15+25-25 = 15 instead of 75.
+        // 15+25-25 = 15 instead of 75, and the instructions' prompt 200 instead of 260.
         if(Game.screenWidth<240)
         {
             h=15;
@@ -149,28 +145,24 @@ public final class MessageScreen extends c
             try{im=Image.createImage("/res/back.jpg");}catch(java.io.IOException ex){}
             g.drawImage(im, Game.offsetX, 0, 0);
             
-            // Widths 221 to 239 get the titles only from this block. Widths of 160 and below draw
-            // them from the branch below instead.
-            if(Game.screenWidth>220)
+            // Widths above 160 get the titles from this block and the rest from the last branch.
+            // Widths of 160 and below draw them from the branch below instead.
+            if(Game.screenWidth>160)
             {   
                 g.drawImage(ltitle1, Game.offsetX+8, h-10, 20);
                 g.drawImage(ltitle2, Game.offsetX+8, h+5, 20);
                 g.drawImage(ltitle3, Game.offsetX+8, h+20,20);
             }
-            if(Game.screenWidth<240)
+            if(Game.screenWidth<=160)
             {
-                if(Game.screenWidth<=160)
-                {
-                    g.drawImage(pressEnterToStart, Game.offsetX+sx+9, h+135, 20);
-                    g.drawImage(ltitle1, Game.offsetX+5, h-10, 20);
-                    g.drawImage(ltitle2, Game.offsetX+5, h+5, 20);
-                    g.drawImage(ltitle3, Game.offsetX+5, h+20,20);
-                    g.drawImage(lvltl2, Game.offsetX+5, h+35,20);
-                    g.drawImage(lvltl, Game.offsetX+5, h+50, 20);
-                    g.drawImage(hint1, Game.offsetX+5, h+75,20);
-                    g.drawImage(hint2, Game.offsetX+5, h+90, 20);
-                }
-                
+                g.drawImage(pressEnterToStart, Game.offsetX+sx+9, h+135, 20);
+                g.drawImage(ltitle1, Game.offsetX+5, h-10, 20);
+                g.drawImage(ltitle2, Game.offsetX+5, h+5, 20);
+                g.drawImage(ltitle3, Game.offsetX+5, h+20,20);
+                g.drawImage(lvltl2, Game.offsetX+5, h+35,20);
+                g.drawImage(lvltl, Game.offsetX+5, h+50, 20);
+                g.drawImage(hint1, Game.offsetX+5, h+75,20);
+                g.drawImage(hint2, Game.offsetX+5, h+90, 20);
             }
             else
             {
@@ -184,7 +176,7 @@ public final class MessageScreen extends c
                 g.drawImage(metalHint, Game.offsetX+8, h+155,20);
                 g.drawImage(lvltl2, Game.offsetX+8, h+170, 20);
                 
-                g.drawImage(pressEnterToStart, Game.offsetX+sx+28, h+210, 20);
+                g.drawImage(pressEnterToStart, Game.offsetX+sx+28, h+210+d, 20);
                 
                 
             }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -96,6 +99,56 @@ public class GameFlowTest {
         Emulator.newGame();
         assertEquals(0, Score.totalScore);
         assertEquals(3, GameState.getInstance().getHealth());
+    }
+
+    @Test
+    public void e_theInstructionsShowTheStartPromptOnEveryWidth() {
+        int width = Game.screenWidth;
+        int[][] screens = {{128, 160, 150}, {176, 220, 200}, {240, 320, 260}};
+        try {
+            for (int i = 0; i < screens.length; i++) {
+                Game.screenWidth = screens[i][0];
+                Image image = paint(new MessageScreen(0), screens[i][1]);
+                assertTrue("width " + screens[i][0], whitePixels(image, screens[i][2]) > 0);
+            }
+        } finally {
+            Game.screenWidth = width;
+        }
+    }
+
+    @Test
+    public void f_theLevelScoreCountsOnAWideScreen() {
+        int width = Game.screenWidth;
+        Game.screenWidth = 240;
+        try {
+            int total = Score.totalScore;
+            MessageScreen screen = new MessageScreen(1);
+            assertEquals(total + Score.scoreForLevel(Game.getLevel()), Score.totalScore);
+            assertTrue(whitePixels(paint(screen, 320), 52) > 0);
+        } finally {
+            Game.screenWidth = width;
+        }
+    }
+
+    private static Image paint(MessageScreen screen, int height) {
+        Image image = Image.createImage(Game.screenWidth, height);
+        Graphics g = image.getGraphics();
+        g.fillRect(0, 0, Game.screenWidth, height);
+        screen.paint(g);
+        return image;
+    }
+
+    /** White (text) pixels in the middle rows of a text line that starts at y. */
+    private static int whitePixels(Image image, int y) {
+        int[] rgb = new int[image.getWidth() * 6];
+        image.getRGB(rgb, 0, image.getWidth(), 0, y + 2, image.getWidth(), 6);
+        int count = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xffffff) == 0xffffff) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static int blocksIn(int level) {
