@@ -230,7 +230,7 @@ public final class Ball extends Sprite {
                 if (angle == -2) {
                     magX = -0.28D;
                 }
-                magY = 0.93D;
+                magY = 0.96D;
             } else if (angle == 4 || angle == -4) {
                 magX = 0.42D;
                 if (angle == -4) {

@@ -203,8 +203,8 @@ public final class Bonus
         else if (GameState.current().currentBonus == 1) {
             for (int i = 0; i < GameState.current().balls.size(); ++i) {
                 ((Ball)GameState.current().balls.elementAt(i)).setBallSize(false);
-                shiftBalls(false, 0.5);
             }
+            shiftBalls(false, 0.5);
             Game.midlet.bonusTimer.activate(20);
             GameState.current().activeBonus = 1;
             System.out.println("Bonus 2 : small ball ");
@@ -212,8 +212,8 @@ public final class Bonus
         else if (GameState.current().currentBonus == 6) {
             for (int j = 0; j <= GameState.current().balls.size() - 1; ++j) {
                 ((Ball)GameState.current().balls.elementAt(j)).setBallSize(true);
-                shiftBalls(true, 0.5);
             }
+            shiftBalls(true, 0.5);
             Game.midlet.bonusTimer.activate(15);
             GameState.current().activeBonus = 6;
             System.out.println("Bonus 3: large ball");

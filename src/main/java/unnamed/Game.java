@@ -28,7 +28,7 @@ public final class Game extends c implements Runnable {
     static int screenHeight;
     static int level;
     /**
-     * Set when a level ends; drawFrame consumes it once, advances the level and clears it.
+     * Set when a level ends; drawFrame clears it first, then advances the level once.
      */
     static boolean levelComplete;
     private Graphics graphics;
@@ -161,7 +161,7 @@ public final class Game extends c implements Runnable {
                 }
 
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, 128, 160);
+                g.fillRect(0, 0, screenWidth, screenHeight);
                 // Tiles the background in 40-pixel steps, with the counts taken from the tile's
                 // own size; for example, a 40×40 tile on a 240×320 screen gives 6 columns by 8
                 // rows.
@@ -256,11 +256,13 @@ public final class Game extends c implements Runnable {
                 }
 
                 g.drawImage(levelImage, 80, 11, 20);
-                // When levelComplete is set, the caches are dropped, the loop is held, and after
-                // 200 ms setLevel advances the level. loadLevel runs only if the new level is
-                // below 30, so finishing level 29 or 30 skips it.
+                // When levelComplete is set, it is cleared at once, so a repaint meanwhile does
+                // not advance the level again; the caches are dropped, the loop is held, and after
+                // 200 ms setLevel advances the level. loadLevel runs only if the finished level is
+                // below 30, so finishing level 30 skips it.
                 if (level <= 30) {
                     if (levelComplete) {
+                        levelComplete = false;
                         frameCounter = 0;
                         midlet.levelView.cachedImages = null;
                         midlet.levelView.cachedSprites = null;
@@ -280,7 +282,6 @@ public final class Game extends c implements Runnable {
                         for (int i = 0; i < GameState.getInstance().balls.size(); i++) {
                             ((Ball) GameState.getInstance().balls.elementAt(i)).setAngleVelocity(((Ball) GameState.getInstance().balls.elementAt(i)).getAngle());
                         }
-                        levelComplete = false;
                     }
                     if (GameMidlet.exitRequested) {
                         exitToMenu();
@@ -346,9 +347,9 @@ public final class Game extends c implements Runnable {
     /**
      * Chooses how to load from the midlet's flags. A later level with no saved or default load
      * shows MessageScreen 1 after waiting its construction time plus 50 ms. Level 1 without a
-     * saved load, a saved load, and a default load each call LevelMap.load and clear their own
-     * flag, so the next call takes the normal path. Load failures are ignored, and level 1 with
-     * loadSaved set takes the saved branch.
+     * saved load, a saved load, and a default load each call LevelMap.load and clear the default
+     * or saved flag, so the next call takes the normal path. Load failures are ignored, and level 1
+     * with loadSaved set takes the saved branch.
      */
     public static void loadLevel(int newLevel) {
         if (newLevel != 1 && !midlet.loadSaved && !midlet.loadDefault) {
@@ -364,7 +365,7 @@ public final class Game extends c implements Runnable {
                 LevelMap.getInstance().load();
             } catch (IOException ex) {
             }
-            midlet.loadSaved = false;
+            midlet.loadDefault = false;
         } else if (midlet.loadSaved) {
             try {
                 LevelMap levelMap = LevelMap.getInstance();
@@ -521,7 +522,7 @@ public final class Game extends c implements Runnable {
             // move(true) runs while x is at least -3, -10 or 0 depending on Paddle.getSize.
             // move(false) runs while the right edge minus 1, minus 7 or 0 stays within
             // screenWidth; for example, size 2 and width 40 on a 240 screen allows x up to 200.
-            if (getKeyStates() != 0) {
+            if (keyState != 0) {
                 if ((keyState & 4) != 0) {
                     if (Paddle.sprite.getX() >= -3 && Paddle.getSize() == 0) {
                         midlet.controls.move(true);

@@ -305,10 +305,10 @@ public final class LevelMap
             for (int n2 = this.layers.getSize() - 1; n2 >= 0; --n2) {
                 this.layers.remove(this.layers.getLayerAt(n2));
             }
-            for (int i2 = 0; i2 < this.itemSprites.getSize(); ++i2) {
+            for (int i2 = this.itemSprites.getSize() - 1; i2 >= 0; --i2) {
                 this.itemSprites.remove(this.itemSprites.getLayerAt(i2));
             }
-            for (int j2 = 0; j2 < this.ballLayers.getSize(); ++j2) {
+            for (int j2 = this.ballLayers.getSize() - 1; j2 >= 0; --j2) {
                 this.ballLayers.remove(this.ballLayers.getLayerAt(j2));
             }
         }

@@ -104,7 +104,7 @@ public final class PlayScreen
 		      			Stage.getInstance().trailLayer.paint(gfx, offsetX, 30);
 		      		
 		      		gfx.setColor(0, 0, 0);
-		      		gfx.fillRect(0, 0, 176, 220);
+		      		gfx.fillRect(0, 0, screenWidth, screenHeight);
 		      		
 		      		// The <= bounds add one tile past the division to cover a partial row or
 		      		// column. Tiles are placed 30 pixels apart from y = 30, below the top bar.
@@ -215,13 +215,14 @@ public final class PlayScreen
 		      		// Level complete condition
 		      		if(levelnum <= 30) 
 		      		{
-					// On completion the loop stops and the frame counter resets, so the next call
-					// draws. Effect references are dropped and the level advances. After level 30
-					// no stage is loaded, the level becomes 31, and the check below shows the
-					// game-over screen.
+					// On completion the flag is cleared at once, so a repaint meanwhile does not
+					// advance the level again. The loop stops and the frame counter resets, so the
+					// next call draws. Effect references are dropped and the level advances. After
+					// level 30 no stage is loaded, the level becomes 31, and the check below shows
+					// the game-over screen.
 					if(levelComplete)
 					{
-						
+						levelComplete = false;
 						frameCount = 0;
 						midlet.effect.effectFrames = null;
 						midlet.effect.effectSprite = null;
@@ -235,7 +236,6 @@ public final class PlayScreen
 	            				// Rebuilds each ball's velocity from its stored angle.
 	            				for(int i = 0; i < GameEngine.getInstance().balls.size(); i++)
 	            					((Ball)GameEngine.getInstance().balls.elementAt(i)).applyAngle(((Ball)GameEngine.getInstance().balls.elementAt(i)).getAngle());
-	            				levelComplete = false;    
 		      			}
 		      			
 		      			if(GameMidlet.gameOver)
@@ -497,7 +497,7 @@ public final class PlayScreen
 			
 			int keys = getKeyStates();
 			
-	    	if (getKeyStates() != 0) 
+	    	if (keys != 0) 
 			{
 				// Left takes priority over right. Each paddle type has its own stop. Left moves
 				// while x is at least -3, -10 or 0 for types 0, 1 and 2/3. Right moves while the
