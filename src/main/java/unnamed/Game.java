@@ -33,9 +33,9 @@ public final class Game extends c implements Runnable {
     static boolean levelComplete;
     private Graphics graphics;
     /**
-     * Reused: paint zeroes it, and run stores the remaining sleep time of the current frame in it.
+     * The remaining sleep time of the current frame, which run stores; paint zeroes it.
      */
-    private long frameStart = 0;
+    private long sleepTime = 0;
 
     private static int score = 0;
     Image[] digitImages;
@@ -124,11 +124,11 @@ public final class Game extends c implements Runnable {
     }
 
     /**
-     * Called by the platform on repaint. It zeroes frameStart and marks the HUD dirty, then goes
+     * Called by the platform on repaint. It zeroes sleepTime and marks the HUD dirty, then goes
      * through the same drawFrame path as the loop, including its frame skipping.
      */
     public final void paint(Graphics g) {
-        frameStart = 0;
+        sleepTime = 0;
         midlet.hud.dirty = true;
         drawFrame(g, level);
     }
@@ -197,7 +197,7 @@ public final class Game extends c implements Runnable {
                 } else if (!showHint) {
                     midlet.hud.hintSprite.setVisible(false);
                 }
-                g.drawImage(topBarImage, offsetX, 0, 20);
+                g.drawImage(topBarImage, offsetX, 0, Graphics.TOP | Graphics.LEFT);
 
                 // Ammo and the bonus icon appear only when a bonus runs and getAmmo is not -1.
                 // Digits run left to right with a 2-pixel gap; for example, ammo 12 draws 1, then
@@ -206,7 +206,7 @@ public final class Game extends c implements Runnable {
                     ammoText = Integer.toString(midlet.scoreKeeper.getAmmo());
                     for (int c = 0; c < ammoText.length(); c++) {
                         int digit = Integer.parseInt(ammoText.substring(c, c + 1));
-                        g.drawImage(digitImages[digit], ammoX, 4, 24);
+                        g.drawImage(digitImages[digit], ammoX, 4, Graphics.TOP | Graphics.RIGHT);
                         ammoX += digitImages[digit].getWidth() + 2;
                     }
                     // A fresh Sprite is built on every painted frame, and the bonus id doubles as
@@ -228,7 +228,7 @@ public final class Game extends c implements Runnable {
                 // icon puts life 1 at offsetX+10 and life 2 at offsetX+19, and zero health draws
                 // none.
                 for (int life = 1; life <= GameState.getInstance().getHealth(); life++) {
-                    g.drawImage(healthIcon, offsetX + life * (healthIcon.getWidth() + 1) + 1, 4, 20);
+                    g.drawImage(healthIcon, offsetX + life * (healthIcon.getWidth() + 1) + 1, 4, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // The score is read fresh from the score keeper on every frame, and its digits are
@@ -237,7 +237,7 @@ public final class Game extends c implements Runnable {
                 scoreText = Integer.toString(score);
                 for (int c = 0; c < scoreText.length(); c++) {
                     int digit = Integer.parseInt(scoreText.substring(c, c + 1));
-                    g.drawImage(digitImages[digit], scoreX, 12, 24);
+                    g.drawImage(digitImages[digit], scoreX, 12, Graphics.TOP | Graphics.RIGHT);
                     scoreX += digitImages[digit].getWidth() + 1;
                 }
 
@@ -247,7 +247,7 @@ public final class Game extends c implements Runnable {
                 bonusText = Integer.toString(Score.total);
                 for (int c = bonusText.length() - 1; c >= 0; c--) {
                     int digit = Integer.parseInt(bonusText.substring(c, c + 1));
-                    g.drawImage(bigDigitImages[digit], bonusX, 2, 24);
+                    g.drawImage(bigDigitImages[digit], bonusX, 2, Graphics.TOP | Graphics.RIGHT);
                     if (digit == 1) {
                         bonusX -= bigDigitImages[1].getWidth() + 1;
                     } else {
@@ -255,7 +255,7 @@ public final class Game extends c implements Runnable {
                     }
                 }
 
-                g.drawImage(levelImage, 80, 11, 20);
+                g.drawImage(levelImage, 80, 11, Graphics.TOP | Graphics.LEFT);
                 // When levelComplete is set, it is cleared at once, so a repaint meanwhile does
                 // not advance the level again; the caches are dropped, the loop is held, and after
                 // 200 ms setLevel advances the level. loadLevel runs only if the finished level is
@@ -518,12 +518,12 @@ public final class Game extends c implements Runnable {
             }
             frameTime = System.currentTimeMillis();
             int keyState = getKeyStates();
-            // The 4 bit is checked before the 32 bit, so with both held only move(true) can run.
+            // Left is checked before right, so with both held only move(true) can run.
             // move(true) runs while x is at least -3, -10 or 0 depending on Paddle.getSize.
             // move(false) runs while the right edge minus 1, minus 7 or 0 stays within
             // screenWidth; for example, size 2 and width 40 on a 240 screen allows x up to 200.
             if (keyState != 0) {
-                if ((keyState & 4) != 0) {
+                if ((keyState & LEFT_PRESSED) != 0) {
                     if (Paddle.sprite.getX() >= -3 && Paddle.getSize() == 0) {
                         midlet.controls.move(true);
                     } else if (Paddle.sprite.getX() >= -10 && Paddle.getSize() == 1) {
@@ -531,7 +531,7 @@ public final class Game extends c implements Runnable {
                     } else if (Paddle.sprite.getX() >= 0 && (Paddle.getSize() == 2 || Paddle.getSize() == 3)) {
                         midlet.controls.move(true);
                     }
-                } else if ((keyState & 32) != 0) {
+                } else if ((keyState & RIGHT_PRESSED) != 0) {
                     if (Paddle.getSize() == 0 && Paddle.sprite.getX() + Paddle.sprite.getWidth() - 1 <= screenWidth) {
                         midlet.controls.move(false);
                     } else if (Paddle.getSize() == 1 && Paddle.sprite.getX() + Paddle.sprite.getWidth() - 7 <= screenWidth) {
@@ -544,8 +544,8 @@ public final class Game extends c implements Runnable {
             drawFrame(graphics, level);
             try {
                 // keep each frame at about 15 ms
-                frameStart = 15L - System.currentTimeMillis() + frameTime;
-                Thread.sleep(frameStart < 0L ? 0L : frameStart);
+                sleepTime = 15L - System.currentTimeMillis() + frameTime;
+                Thread.sleep(sleepTime < 0L ? 0L : sleepTime);
             } catch (InterruptedException e) {
             }
         }
