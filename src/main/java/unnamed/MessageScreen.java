@@ -149,34 +149,34 @@ public final class MessageScreen extends c
             // Widths of 160 and below draw them from the branch below instead.
             if(Game.screenWidth>160)
             {   
-                g.drawImage(ltitle1, Game.offsetX+8, h-10, 20);
-                g.drawImage(ltitle2, Game.offsetX+8, h+5, 20);
-                g.drawImage(ltitle3, Game.offsetX+8, h+20,20);
+                g.drawImage(ltitle1, Game.offsetX+8, h-10, Graphics.TOP|Graphics.LEFT);
+                g.drawImage(ltitle2, Game.offsetX+8, h+5, Graphics.TOP|Graphics.LEFT);
+                g.drawImage(ltitle3, Game.offsetX+8, h+20,Graphics.TOP|Graphics.LEFT);
             }
             if(Game.screenWidth<=160)
             {
-                g.drawImage(pressEnterToStart, Game.offsetX+sx+9, h+135, 20);
-                g.drawImage(ltitle1, Game.offsetX+5, h-10, 20);
-                g.drawImage(ltitle2, Game.offsetX+5, h+5, 20);
-                g.drawImage(ltitle3, Game.offsetX+5, h+20,20);
-                g.drawImage(lvltl2, Game.offsetX+5, h+35,20);
-                g.drawImage(lvltl, Game.offsetX+5, h+50, 20);
-                g.drawImage(hint1, Game.offsetX+5, h+75,20);
-                g.drawImage(hint2, Game.offsetX+5, h+90, 20);
+                g.drawImage(pressEnterToStart, Game.offsetX+sx+9, h+135, Graphics.TOP|Graphics.LEFT);
+                g.drawImage(ltitle1, Game.offsetX+5, h-10, Graphics.TOP|Graphics.LEFT);
+                g.drawImage(ltitle2, Game.offsetX+5, h+5, Graphics.TOP|Graphics.LEFT);
+                g.drawImage(ltitle3, Game.offsetX+5, h+20,Graphics.TOP|Graphics.LEFT);
+                g.drawImage(lvltl2, Game.offsetX+5, h+35,Graphics.TOP|Graphics.LEFT);
+                g.drawImage(lvltl, Game.offsetX+5, h+50, Graphics.TOP|Graphics.LEFT);
+                g.drawImage(hint1, Game.offsetX+5, h+75,Graphics.TOP|Graphics.LEFT);
+                g.drawImage(hint2, Game.offsetX+5, h+90, Graphics.TOP|Graphics.LEFT);
             }
             else
             {
-                g.drawImage(lvltlLong, Game.offsetX+8, h+35, 20);
-                g.drawImage(lhowplay, Game.offsetX+sx, h+65, 20);
-                g.drawImage(rhowplay, Game.offsetX+sx, h+80, 20);
-                g.drawImage(lvltl, Game.offsetX+sx, h+125,20);
-                g.drawImage(lhowplay3, Game.offsetX+sx, h+95,20);
-                g.drawImage(lhowplay2, Game.offsetX+sx, h+110, 20);
+                g.drawImage(lvltlLong, Game.offsetX+8, h+35, Graphics.TOP|Graphics.LEFT);
+                g.drawImage(lhowplay, Game.offsetX+sx, h+65, Graphics.TOP|Graphics.LEFT);
+                g.drawImage(rhowplay, Game.offsetX+sx, h+80, Graphics.TOP|Graphics.LEFT);
+                g.drawImage(lvltl, Game.offsetX+sx, h+125,Graphics.TOP|Graphics.LEFT);
+                g.drawImage(lhowplay3, Game.offsetX+sx, h+95,Graphics.TOP|Graphics.LEFT);
+                g.drawImage(lhowplay2, Game.offsetX+sx, h+110, Graphics.TOP|Graphics.LEFT);
                 
-                g.drawImage(metalHint, Game.offsetX+8, h+155,20);
-                g.drawImage(lvltl2, Game.offsetX+8, h+170, 20);
+                g.drawImage(metalHint, Game.offsetX+8, h+155,Graphics.TOP|Graphics.LEFT);
+                g.drawImage(lvltl2, Game.offsetX+8, h+170, Graphics.TOP|Graphics.LEFT);
                 
-                g.drawImage(pressEnterToStart, Game.offsetX+sx+28, h+210+d, 20);
+                g.drawImage(pressEnterToStart, Game.offsetX+sx+28, h+210+d, Graphics.TOP|Graphics.LEFT);
                 
                 
             }
@@ -199,15 +199,14 @@ public final class MessageScreen extends c
             {
                 GameState.current().setHudVisible(true);
             }
-            // Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER. Each score value is centred 31 px right
-            // of its label's left edge.
-            g.drawImage(levelScoreL,Game.offsetX+sx+levelScoreL.getWidth()-30,32,20);
-            g.drawImage(lhowplay3,Game.offsetX+sx+levelScoreL.getWidth()+31-30,52,17);
-            g.drawImage(totalScoreL,Game.offsetX+sx+levelScoreL.getWidth()-30,82,20);
-            g.drawImage(lhowplay2,Game.offsetX+sx+levelScoreL.getWidth()+31-30,102,17);
+            // Each score value is centred 31 px right of its label's left edge.
+            g.drawImage(levelScoreL,Game.offsetX+sx+levelScoreL.getWidth()-30,32,Graphics.TOP|Graphics.LEFT);
+            g.drawImage(lhowplay3,Game.offsetX+sx+levelScoreL.getWidth()+31-30,52,Graphics.TOP|Graphics.HCENTER);
+            g.drawImage(totalScoreL,Game.offsetX+sx+levelScoreL.getWidth()-30,82,Graphics.TOP|Graphics.LEFT);
+            g.drawImage(lhowplay2,Game.offsetX+sx+levelScoreL.getWidth()+31-30,102,Graphics.TOP|Graphics.HCENTER);
             
             if(!GameMidlet.autoStart)
-                g.drawImage(pressEnterToStart, Game.offsetX+sx+5, h+132, 20);
+                g.drawImage(pressEnterToStart, Game.offsetX+sx+5, h+132, Graphics.TOP|Graphics.LEFT);
         }
         
         b.a().a(new f(this,"clearti"));
@@ -241,19 +240,17 @@ public final class MessageScreen extends c
             else if(type==1)  // Level Loading
             {
                 consumed=true;
-                final MessageScreen ms = this;
 
                 
-                b.a().a(new f(ms,"clearti"));
+                b.a().a(new f(this,"clearti"));
                 LevelMap.getInstance().reset();
                 try{LevelMap.getInstance().load();}catch(java.io.IOException ex){}
                 
                 
                 try{
-                    final long id = LevelMap.loadMillis;
                     // This blocks the key-event thread for the level's load time plus 50 ms (e.g.
                     // loadMillis 200 gives 250 ms).
-                    Thread.sleep(id+50);
+                    Thread.sleep(LevelMap.loadMillis+50);
                 }
                 catch(InterruptedException ex){}
                 
