@@ -16,14 +16,12 @@ public class BlockItem
     boolean hit;
     
     public BlockItem(final int objectIndex, final int groupIndex, final int type, final int column, final int row) {
-        this.sprite = null;
-        this.type = 0;
         this.collected = false;
         this.type = type;
         this.column = column;
         this.row = row;
-        final LevelMap instance;
-        (this.sprite = new Sprite((instance = LevelMap.getInstance()).brickImage, instance.tileWidth, instance.tileHeight)).setFrame(type);
+        this.sprite = new Sprite(LevelMap.getInstance().brickImage, LevelMap.getInstance().tileWidth, LevelMap.getInstance().tileHeight);
+        this.sprite.setFrame(type);
         // Placed at its cell's pixel origin, e.g. column 3, row 2 with 8×6 tiles sits at (24, 12).
         this.sprite.setPosition(column * LevelMap.getInstance().tileWidth, row * LevelMap.getInstance().tileHeight);
         this.hit = false;

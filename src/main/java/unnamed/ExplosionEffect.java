@@ -8,20 +8,19 @@ package unnamed;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class ExplosionEffect extends BlockItem {
-    Sprite sprite2 = null;
+    Sprite explosionSprite = null;
     boolean active = false;
 
-    public ExplosionEffect(int type, int value, int hits, int column, int row) {
-        super(type, value, hits, column, row);
-        this.sprite2 = new Sprite(ItemManager.getInstance().explosionImage, LevelMap.getInstance().tileWidth, LevelMap.getInstance().tileHeight);
-        this.sprite2.setFrame(0);
-        this.sprite2.setVisible(false);
+    public ExplosionEffect(int objectIndex, int groupIndex, int type, int column, int row) {
+        super(objectIndex, groupIndex, type, column, row);
+        this.explosionSprite = new Sprite(ItemManager.getInstance().explosionImage, LevelMap.getInstance().tileWidth, LevelMap.getInstance().tileHeight);
+        this.explosionSprite.setFrame(0);
+        this.explosionSprite.setVisible(false);
         // The pixel position is the grid cell times the tile size; for example, column 3 with
         // 16-pixel tiles gives x 48.
-        this.sprite2.setPosition(column * LevelMap.getInstance().tileWidth, row * LevelMap.getInstance().tileHeight);
-        GameState.getInstance().effects.addElement(this.sprite2);
-        int[] arrayOfInt = {0, 1, 2, 3, 4, 5};
-        this.sprite2.setFrameSequence(arrayOfInt);
-        LevelMap.getInstance().extraLayers.append(this.sprite2);
+        this.explosionSprite.setPosition(column * LevelMap.getInstance().tileWidth, row * LevelMap.getInstance().tileHeight);
+        GameState.getInstance().effects.addElement(this.explosionSprite);
+        this.explosionSprite.setFrameSequence(new int[] {0, 1, 2, 3, 4, 5});
+        LevelMap.getInstance().extraLayers.append(this.explosionSprite);
     }
 }

@@ -374,7 +374,7 @@ public final class GameState implements Runnable {
             fallingItems.addElement(bonus);
             map.spriteLayers.append(bonus.sprite);
         } else if (block instanceof ExplosionEffect) {
-            Sprite explosion = ((ExplosionEffect) block).sprite2;
+            Sprite explosion = ((ExplosionEffect) block).explosionSprite;
             explosion.setPosition(x, y);
             explosion.setFrame(0);
             explosion.setVisible(true);
@@ -389,7 +389,7 @@ public final class GameState implements Runnable {
             }
             burnTicks = BURN_TICKS;
         } else if (block instanceof BrickSprite) {
-            Sprite sparkle = ((BrickSprite) block).sprite3;
+            Sprite sparkle = ((BrickSprite) block).sparkleSprite;
             sparkle.setPosition(x - map.tileWidth, y - map.tileHeight);
             sparkle.setFrame(0);
             sparkle.setVisible(true);

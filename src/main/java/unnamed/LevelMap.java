@@ -67,8 +67,7 @@ public final class LevelMap
      */
     private int[] buildCellGrid() throws IOException {
         System.gc();
-        final MapReader mapReader;
-        final byte[] read = (mapReader = new MapReader()).read(Game.levelData());
+        final byte[] read = new MapReader().read(Game.levelData());
         this.cellGrid = new int[256];
         for (int i = 0; i < this.cellGrid.length; ++i) {
             this.cellX = i % 16;
@@ -178,8 +177,6 @@ public final class LevelMap
             this.ballLayers = new LayerManager();
             this.extraLayers = new LayerManager();
             GameState.current().initState();
-            final int tileWidth = this.tileWidth;
-            final int tileHeight = this.tileHeight;
             // All five layers are 16×16 cells over the same brick sheet, so a map code works
             // directly as a tile index in any of them.
             this.brickLayer = new TiledLayer(16, 16, this.brickImage, tileWidth, tileHeight);

@@ -251,7 +251,7 @@ public class EngineTest {
         assertNotNull(left);
         serveUnder(fire);
         state.tick();
-        Sprite explosion = ((ExplosionEffect) fire).sprite2;
+        Sprite explosion = ((ExplosionEffect) fire).explosionSprite;
         assertTrue(explosion.isVisible());
         assertTrue(state.pendingCells.contains(new Integer(ItemManager.instance().blockList.blocks.indexOf(left))));
         assertTrue(left.sprite.isVisible());
