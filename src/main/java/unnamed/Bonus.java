@@ -49,38 +49,35 @@ public final class Bonus
         if (GameState.current().ticks > 0) {
             GameState.current().lastBonus = GameState.current().currentBonus;
         }
-        final double n = Bonus.bonusSeed;
-        final Random random = new Random(System.currentTimeMillis());
         // nextInt() % 100 lies in -99..99. Adding 100 to -99..0 maps the roll to 1..100, e.g. -37
         // becomes 63 and 0 becomes 100.
-        int n2 = random.nextInt() % 100;
-        if (n2 <= 0 && n2 >= -99) {
-            n2 += 100;
+        int roll = new Random(System.currentTimeMillis()).nextInt() % 100;
+        if (roll <= 0 && roll >= -99) {
+            roll += 100;
         }
         if (reroll) {
             System.out.println("bonus degistir!!!");
             // nextInt(101) gives 0..100 and 0 is bumped to 1, so this roll is also in 1..100. Here
             // it only feeds the next seed, because the table is chosen by flipping bonusOn.
-            final Random random2 = new Random(n2 + Game.midlet.bonusTimer.value() + System.currentTimeMillis());
-            if ((n2 = random2.nextInt(101)) == 0) {
-                ++n2;
+            roll = new Random(roll + Game.midlet.bonusTimer.value() + System.currentTimeMillis()).nextInt(101);
+            if (roll == 0) {
+                ++roll;
             }
             // Flipping sends the repeat draw to the opposite table from the rejected one.
             this.bonusOn = !this.bonusOn;
         }
         else {
-            System.out.println("bonus type selector  " + n2);
-            if (n - n2 >= 0.0) {
+            System.out.println("bonus type selector  " + roll);
+            if (bonusSeed - roll >= 0) {
                 this.bonusOn = true;
             }
             else {
                 this.bonusOn = false;
             }
         }
-        // Both generators are seeded from the clock. Adding n2 (at least 1) keeps this seed from
+        // Both generators are seeded from the clock. Adding roll (at least 1) keeps this seed from
         // equalling the first one within the same millisecond.
-        final Random random3 = new Random(n2 + System.currentTimeMillis());
-        int n4 = random3.nextInt() % 100;
+        int n4 = new Random(roll + System.currentTimeMillis()).nextInt() % 100;
         if (n4 <= 0 && n4 >= -99) {
             n4 += 100;
         }
@@ -186,7 +183,7 @@ public final class Bonus
                     Game.midlet.imageCache.buyumeImage = Image.createImage("/sprites/borubuyume.png");
                 }
             }
-            catch (IOException ex2) {}
+            catch (IOException ex) {}
             // This mirrors bonus 0: a grow on a shrunk paddle (state 1) goes back to state 0 and
             // raises growRequested.
             if (Paddle.state() == 0 || Paddle.state() == 3) {
@@ -258,7 +255,7 @@ public final class Bonus
                     Game.midlet.imageCache.ateseImage = Image.createImage("/sprites/boruateseden.png");
                 }
             }
-            catch (IOException ex3) {}
+            catch (IOException ex) {}
             Paddle.setState(3);
             Game.midlet.bonusTimer.activate(10);
             GameState.current().activeBonus = 9;
@@ -269,7 +266,7 @@ public final class Bonus
                 // Unlike the other images, this one is loaded again on every pickup.
                 ItemManager.instance().fireballImage = Image.createImage("/sprites/fireball.png");
             }
-            catch (IOException ex5) {}
+            catch (IOException ex) {}
             for (int i = 0; i < GameState.current().balls.size(); ++i) {
                 ((Ball)GameState.current().balls.elementAt(i)).fire = true;
             }
@@ -301,19 +298,19 @@ public final class Bonus
         return this.sprite.getY();
     }
     
-    // changes the speed of every ball by n (negated when b is set), keeping its direction
-    public static void shiftBalls(final boolean b, double n) {
-        if (b) {
-            n = -n;
+    // changes the speed of every ball by amount (negated when slower is set), keeping its direction
+    public static void shiftBalls(final boolean slower, double amount) {
+        if (slower) {
+            amount = -amount;
         }
         for (int i = 0; i < GameState.current().balls.size(); ++i) {
             // Direction is recovered as dx/speed and dy/speed, so each ball's speed must be
             // nonzero. For example, speed 2 with dx 2, dy 0 and n 1 becomes speed 3, dx 3, dy 0.
-            final double n2 = ((Ball)GameState.current().balls.elementAt(i)).getVelX() / ((Ball)GameState.current().balls.elementAt(i)).speed;
-            final double n3 = ((Ball)GameState.current().balls.elementAt(i)).getVelY() / ((Ball)GameState.current().balls.elementAt(i)).speed;
-            ((Ball)GameState.current().balls.elementAt(i)).speed += n;
-            ((Ball)GameState.current().balls.elementAt(i)).setVelX(n2 * ((Ball)GameState.current().balls.elementAt(i)).speed);
-            ((Ball)GameState.current().balls.elementAt(i)).setVelY(n3 * ((Ball)GameState.current().balls.elementAt(i)).speed);
+            final double dirX = ((Ball)GameState.current().balls.elementAt(i)).getVelX() / ((Ball)GameState.current().balls.elementAt(i)).speed;
+            final double dirY = ((Ball)GameState.current().balls.elementAt(i)).getVelY() / ((Ball)GameState.current().balls.elementAt(i)).speed;
+            ((Ball)GameState.current().balls.elementAt(i)).speed += amount;
+            ((Ball)GameState.current().balls.elementAt(i)).setVelX(dirX * ((Ball)GameState.current().balls.elementAt(i)).speed);
+            ((Ball)GameState.current().balls.elementAt(i)).setVelY(dirY * ((Ball)GameState.current().balls.elementAt(i)).speed);
         }
     }
     
@@ -323,10 +320,7 @@ public final class Bonus
      */
     public final void fallBonus() {
         if (this.sprite != null && this.sprite.getY() <= Game.groundY) {
-            final int x = this.sprite.getX();
-            final int y = this.sprite.getY();
-            final byte b = 4;
-            this.sprite.setPosition(x, y + b);
+            this.sprite.setPosition(this.sprite.getX(), this.sprite.getY() + 4);
         }
         if (this.sprite.getY() > Game.groundY) {
             this.sprite.setVisible(false);
@@ -335,19 +329,18 @@ public final class Bonus
     }
     
     /**
-     * Tests whether rectangle (n,n2)-(n3,n4) and rectangle (n5,n6)-(n7,n8) overlap, each given as
-     * left, top, right, bottom. The comparisons are strict, so a right edge at 10 against a left
+     * Tests whether two rectangles overlap, each given as left, top, right, bottom. The comparisons are strict, so a right edge at 10 against a left
      * edge at 10 is no hit.
      */
-    public static boolean rectsOverlap(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-        return n5 < n3 && n6 < n4 && n7 > n && n8 > n2;
+    public static boolean rectsOverlap(final int left1, final int top1, final int right1, final int bottom1, final int left2, final int top2, final int right2, final int bottom2) {
+        return left2 < right1 && top2 < bottom1 && right2 > left1 && bottom2 > top1;
     }
     
     public final void checkCatch() {
-        final Sprite sprite = Paddle.sprite;
+        final Sprite paddle = Paddle.sprite;
         // The paddle box is trimmed by 5 pixels top and bottom. The bonus box is grown 10 up and 5
         // down, so a bonus at y 100 tests rows 90..115.
-        if (rectsOverlap(sprite.getX(), sprite.getY() + 5, sprite.getX() + sprite.getWidth(), sprite.getY() + sprite.getHeight() - 5, this.sprite.getX(), this.sprite.getY() - 10, this.sprite.getX() + this.sprite.getWidth(), this.sprite.getY() + this.sprite.getHeight() + 5)) {
+        if (rectsOverlap(paddle.getX(), paddle.getY() + 5, paddle.getX() + paddle.getWidth(), paddle.getY() + paddle.getHeight() - 5, this.sprite.getX(), this.sprite.getY() - 10, this.sprite.getX() + this.sprite.getWidth(), this.sprite.getY() + this.sprite.getHeight() + 5)) {
             // A bonus still running is recorded in erasedBonus before the new one replaces
             // activeBonus. Freeze (11) is switched off right here.
             if (GameState.current().activeBonus != -1) {
