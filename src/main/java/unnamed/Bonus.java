@@ -42,11 +42,11 @@ public final class Bonus
     /**
      * Draws a bonus id into GameState.currentBonus and sets the matching sprite frame. Only its
      * own repeat check calls it with reroll true. Every call, nested ones included, adds one to
-     * ticks.
+     * bonusDraws.
      */
     private void chooseBonus(final boolean reroll) {
-        // On the very first pick (ticks 0), lastBonus is left as it was.
-        if (GameState.current().ticks > 0) {
+        // On the very first pick (bonusDraws 0), lastBonus is left as it was.
+        if (GameState.current().bonusDraws > 0) {
             GameState.current().lastBonus = GameState.current().currentBonus;
         }
         // nextInt() % 100 lies in -99..99. Adding 100 to -99..0 maps the roll to 1..100, e.g. -37
@@ -147,7 +147,7 @@ public final class Bonus
         if (GameState.current().lastBonus == GameState.current().currentBonus || (GameState.current().lastBonus == 5 && GameState.current().currentBonus == 9) || (GameState.current().lastBonus == 9 && GameState.current().currentBonus == 5)) {
             this.chooseBonus(true);
         }
-        GameState.current().ticks++;
+        GameState.current().bonusDraws++;
     }
     
     /**

@@ -387,8 +387,8 @@ public final class Game extends c implements Runnable {
     }
 
     /**
-     * Ignored while input is locked or while a menu or dialog is open. While aiming, only the
-     * aiming actions apply, and the method returns before the normal switch.
+     * Ignored while input is locked or while a menu or dialog is open. While the ball is in play,
+     * only the in-play actions apply, and the method returns before the normal switch.
      */
     protected final void keyPressed(int keyCode) {
         if (GameState.getInstance().inputLocked) {
@@ -399,7 +399,7 @@ public final class Game extends c implements Runnable {
         if (midlet.menuOpen || midlet.dialogOpen) {
             return;
         }
-        if (GameState.isAiming()) {
+        if (GameState.isPlaying()) {
             switch (action) {
                 case -202:
                     midlet.openPauseMenu();
@@ -445,7 +445,7 @@ public final class Game extends c implements Runnable {
             }
             return;
         }
-        // Outside aiming, actions -202 and 209 both open the pause menu.
+        // Before the ball is in play, actions -202 and 209 both open the pause menu.
         switch (action) {
             case -202:
             case 209:
@@ -462,7 +462,7 @@ public final class Game extends c implements Runnable {
                         ((Ball) GameState.getInstance().balls.elementAt(i)).setAngleVelocity(((Ball) GameState.getInstance().balls.elementAt(i)).getAngle());
                     } else if (GameState.getInstance().launchPending) {
                         ((Ball) GameState.getInstance().balls.elementAt(i)).launched = true;
-                        GameState.setStuck(true);
+                        GameState.setPlaying(true);
                     }
                     if (BonusState.active) {
                         ((Ball) GameState.getInstance().balls.elementAt(i)).setVisible(true);
@@ -486,7 +486,7 @@ public final class Game extends c implements Runnable {
                     GameState.getInstance().aimLocked = false;
                     GameState.getInstance().setActive(false);
                     GameState.getInstance().fireDelay = 0;
-                    GameState.setStuck(true);
+                    GameState.setPlaying(true);
                 }
             }
             default:

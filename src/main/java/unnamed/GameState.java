@@ -46,7 +46,7 @@ public final class GameState implements Runnable {
     /** The running bonus that a newly caught one replaced, or -1; settle takes it back. */
     int erasedBonus = -1;
     /** Bonus draws so far. */
-    int ticks;
+    int bonusDraws;
     boolean redraw;
     /** The paddle holds the ball it meets until FIRE. */
     boolean sticky;
@@ -90,11 +90,11 @@ public final class GameState implements Runnable {
         Game.midlet.controls.pauseRequested = false;
     }
 
-    static boolean isAiming() {
+    static boolean isPlaying() {
         return inPlay;
     }
 
-    static void setStuck(boolean inPlay) {
+    static void setPlaying(boolean inPlay) {
         GameState.inPlay = inPlay;
     }
 
@@ -129,7 +129,7 @@ public final class GameState implements Runnable {
         balls.removeAllElements();
         balls.addElement(new Ball(Game.midlet.getStartX(), Game.midlet.getStartY(), 0));
         BonusState.active = true;
-        setStuck(false);
+        setPlaying(false);
         setActive(true);
     }
 
@@ -143,7 +143,7 @@ public final class GameState implements Runnable {
         blocksBroken = 0;
         launchPending = false;
         Game.midlet.bonusTimer.activate(0);
-        setStuck(false);
+        setPlaying(false);
     }
 
     /** After a lost ball or a restart: the bonus ends and a ball waits on the paddle. */
@@ -168,7 +168,7 @@ public final class GameState implements Runnable {
             ball.setVisible(false);
         }
         BonusState.active = true;
-        setStuck(false);
+        setPlaying(false);
         setActive(true);
     }
 
@@ -195,10 +195,10 @@ public final class GameState implements Runnable {
         Object[] items = snapshot(balls);
         for (int i = 0; i < items.length; i++) {
             Ball ball = (Ball) items[i];
-            if (active && !isAiming()) {
+            if (active && !isPlaying()) {
                 ball.setPosX(Paddle.sprite.getX() + Paddle.sprite.getWidth() / 2);
                 ball.setPosY(Paddle.sprite.getY() + 5);
-            } else if (isAiming() && !(freezeBonus && Game.midlet.ticker.getTicks() % 2 == 1)) {
+            } else if (isPlaying() && !(freezeBonus && Game.midlet.ticker.getTicks() % 2 == 1)) {
                 moveBall(ball);
             } else if (ball.stuck) {
                 holdBall(ball);
@@ -247,9 +247,9 @@ public final class GameState implements Runnable {
                 Score.total++;
             }
         }
-        if (Score.total == 0 && isAiming()) {
+        if (Score.total == 0 && isPlaying()) {
             inputLocked = true;
-            setStuck(false);
+            setPlaying(false);
             Game.levelComplete = true;
         }
     }
@@ -295,7 +295,7 @@ public final class GameState implements Runnable {
             if (sticky) {
                 ball.stuck = true;
                 launchPending = true;
-                setStuck(false);
+                setPlaying(false);
             }
         } else if (activeBonus == 13 && ball.getVelY() > 0 && ball.getY() + ball.getHeight() > Game.groundY - SHIELD_HEIGHT) {
             ball.setVelY(-ball.getVelY());
@@ -485,7 +485,7 @@ public final class GameState implements Runnable {
 
     private void gameOver() {
         inputLocked = true;
-        setStuck(false);
+        setPlaying(false);
         GameMidlet.exitRequested = true;
     }
 

@@ -31,7 +31,7 @@ public class EngineTest {
     @Test
     public void fireLaunchesTheBallUpFromThePaddleCentre() {
         Emulator.press(Emulator.FIRE);
-        assertTrue(GameState.isAiming());
+        assertTrue(GameState.isPlaying());
         assertTrue(ball.isVisible());
         assertEquals(Paddle.sprite.getX() + Paddle.sprite.getWidth() / 2, ball.getX());
         double y = ball.getPosY();
@@ -99,7 +99,7 @@ public class EngineTest {
         assertEquals(1, state.fallingItems.size());
         Bonus bonus = (Bonus) state.fallingItems.elementAt(0);
         int kind = bonus.sprite.getFrame();
-        GameState.setStuck(false);
+        GameState.setPlaying(false);
         Paddle.sprite.setPosition(bonus.sprite.getX() - 8, Paddle.sprite.getY());
         for (int i = 0; i < 40 && bonus.sprite.isVisible(); i++) {
             state.tick();
@@ -185,12 +185,12 @@ public class EngineTest {
         state.tick();
         paddle.move(10, 0);
         state.tick();
-        assertFalse(GameState.isAiming());
+        assertFalse(GameState.isPlaying());
         assertEquals(paddle.getY() - ball.getHeight(), ball.getY());
         assertEquals(paddle.getX() + (paddle.getWidth() - ball.getWidth()) / 2, ball.getX());
         Emulator.press(Emulator.FIRE);
         state.tick();
-        assertTrue(GameState.isAiming());
+        assertTrue(GameState.isPlaying());
         assertTrue(ball.getY() < paddle.getY() - ball.getHeight());
         assertFalse(state.launchPending);
     }
@@ -223,7 +223,7 @@ public class EngineTest {
         state.tick();
         state.tick();
         assertTrue(ball.getVelY() < 0);
-        assertTrue(GameState.isAiming());
+        assertTrue(GameState.isPlaying());
     }
 
     @Test
@@ -255,7 +255,7 @@ public class EngineTest {
         assertTrue(explosion.isVisible());
         assertTrue(state.pendingCells.contains(new Integer(ItemManager.instance().blockList.blocks.indexOf(left))));
         assertTrue(left.sprite.isVisible());
-        GameState.setStuck(false);
+        GameState.setPlaying(false);
         for (int i = 0; i < GameState.BURN_TICKS; i++) {
             state.tick();
         }
@@ -269,11 +269,11 @@ public class EngineTest {
         serve(60, Game.groundY + 1, 0, 2.5D);
         state.tick();
         assertEquals(2, state.getHealth());
-        assertFalse(GameState.isAiming());
+        assertFalse(GameState.isPlaying());
         assertTrue(BonusState.active);
         assertFalse(ball.isVisible());
         Emulator.press(Emulator.FIRE);
-        assertTrue(GameState.isAiming());
+        assertTrue(GameState.isPlaying());
         assertTrue(ball.getVelY() < 0);
     }
 
@@ -327,14 +327,14 @@ public class EngineTest {
         catchBonus(6);
         Emulator.press(Canvas.KEY_STAR);
         state = Emulator.holdEngine();
-        assertFalse(GameState.isAiming());
+        assertFalse(GameState.isPlaying());
         assertTrue(BonusState.active);
         assertFalse(ball.isVisible());
         assertEquals(-1, state.activeBonus);
         assertEquals(0, ball.ballType);
         assertEquals(3, state.getHealth());
         Emulator.press(Emulator.FIRE);
-        assertTrue(GameState.isAiming());
+        assertTrue(GameState.isPlaying());
         assertEquals(GameState.baseSpeed, -ball.getVelY() / 0.98D, 0.01D);
     }
 
@@ -389,7 +389,7 @@ public class EngineTest {
         ball.setVelY(velY);
         ball.setVisible(true);
         state.setActive(false);
-        GameState.setStuck(true);
+        GameState.setPlaying(true);
     }
 
     /** The ball just below the block, going up into it. */
@@ -408,21 +408,21 @@ public class EngineTest {
 
     private void catchBonus(int kind) {
         Bonus bonus = drop(kind);
-        boolean inPlay = GameState.isAiming();
-        GameState.setStuck(false);
+        boolean inPlay = GameState.isPlaying();
+        GameState.setPlaying(false);
         for (int i = 0; i < 10 && bonus.sprite.isVisible(); i++) {
             state.tick();
         }
-        GameState.setStuck(inPlay);
+        GameState.setPlaying(inPlay);
         assertFalse(bonus.sprite.isVisible());
     }
 
     private void expire() {
         Game.midlet.ticker.setTicks(Game.midlet.ticker.getTicks() + 31 * GameState.TICKS_PER_SECOND);
-        boolean inPlay = GameState.isAiming();
-        GameState.setStuck(false);
+        boolean inPlay = GameState.isPlaying();
+        GameState.setPlaying(false);
         state.tick();
-        GameState.setStuck(inPlay);
+        GameState.setPlaying(inPlay);
         assertEquals(-1, state.activeBonus);
     }
 
