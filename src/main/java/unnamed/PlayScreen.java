@@ -322,11 +322,11 @@ public final class PlayScreen
 			try
 		  	{
 				Stage stage = Stage.getInstance();
-	            		Integer.parseInt(com.jarbull.jbf.b.a().b_3.a("lastlevel"));
+	            		Integer.parseInt(com.jarbull.jbf.b.a().preferences.get("lastlevel"));
 				stage.load();
 		  	} catch (IOException ex) {}
 
-	    		com.jarbull.jbf.b.a().b_3.a_2("lastlevel");
+	    		com.jarbull.jbf.b.a().preferences.remove("lastlevel");
 			midlet.resumeGame = false;
 		}
 		else if(midlet.reloadLevel)
@@ -351,14 +351,12 @@ public final class PlayScreen
 	     		int mappedKey = KeyMap.getInstance().translate(key);
 	     		
 	     		PaddleControl control = midlet.paddleControl;	
-	     		int key1 = mappedKey;
-	     		PaddleControl keyPad1 = control;
 	     		
 				if (!midlet.inMenu && !midlet.inDialog)
 				{
 					if(!GameEngine.isPlaying())
 					{
-						switch(key1) 
+						switch(mappedKey) 
 						{
 				      		// Mapped codes -202 and 209 both open the pause menu, whether or not
 				      		// play has started.
@@ -411,7 +409,7 @@ public final class PlayScreen
 					}
 					else if(GameEngine.isPlaying())
 					{
-						switch(key1)
+						switch(mappedKey)
 						{
 				   			case -202:
 				   			case 209:
@@ -447,14 +445,14 @@ public final class PlayScreen
 						 			// 15, inserted at consecutive bulletIndex positions.
 						 			// insertElementAt needs bulletIndex to be no greater than the
 						 			// bullets size.
-						 			Bullet p1 = new Bullet(Paddle.sprite.getX() + 5, Paddle.sprite.getY(), keyPad1.bulletIndex);
-						 			GameEngine.getInstance().bullets.insertElementAt(p1, keyPad1.bulletIndex);
+						 			Bullet p1 = new Bullet(Paddle.sprite.getX() + 5, Paddle.sprite.getY(), control.bulletIndex);
+						 			GameEngine.getInstance().bullets.insertElementAt(p1, control.bulletIndex);
 						 			Stage.getInstance().bulletLayer.append(p1.sprite);
-						 			keyPad1.bulletIndex++;
-						 			Bullet p2 = new Bullet(Paddle.sprite.getX() + Paddle.sprite.getWidth() - 15, Paddle.sprite.getY(), keyPad1.bulletIndex);
-						 			GameEngine.getInstance().bullets.insertElementAt(p2, keyPad1.bulletIndex);
+						 			control.bulletIndex++;
+						 			Bullet p2 = new Bullet(Paddle.sprite.getX() + Paddle.sprite.getWidth() - 15, Paddle.sprite.getY(), control.bulletIndex);
+						 			GameEngine.getInstance().bullets.insertElementAt(p2, control.bulletIndex);
 						 			Stage.getInstance().bulletLayer.append(p2.sprite);
-						 			keyPad1.bulletIndex ++;
+						 			control.bulletIndex ++;
 						 			p1.sprite.setFrame(0);
 						 			p2.sprite.setFrame(0);
 								}
@@ -481,7 +479,7 @@ public final class PlayScreen
 		midlet.display.setCurrent(l);   
 		
 	   	
-		while (a && GameMidlet.gameActive)		
+		while (active && GameMidlet.gameActive)		
 		{
 			//pause game if pause command launched
 			while(!running && GameMidlet.gameActive)
