@@ -77,69 +77,69 @@ public final class Bonus
         }
         // Both generators are seeded from the clock. Adding roll (at least 1) keeps this seed from
         // equalling the first one within the same millisecond.
-        int n4 = new Random(roll + System.currentTimeMillis()).nextInt() % 100;
-        if (n4 <= 0 && n4 >= -99) {
-            n4 += 100;
+        int pick = new Random(roll + System.currentTimeMillis()).nextInt() % 100;
+        if (pick <= 0 && pick >= -99) {
+            pick += 100;
         }
-        System.out.println("bonus selector  " + n4);
+        System.out.println("bonus selector  " + pick);
         // The "on" table, with baseRate 4 and bandWidth 12: 1–8 gives 12, 9–18 gives 5, 19–26
         // gives 6, 27–36 gives 7, 37–48 gives 8, 49–62 gives 9, 63–74 gives 10, 75–88 gives 11,
         // and 89–100 gives 13. The bands cover 1..100 without gaps.
         if (this.bonusOn) {
-            if (n4 > 0 && n4 <= this.baseRate + 4) {
+            if (pick > 0 && pick <= this.baseRate + 4) {
                 this.sprite.setFrame(12);
                 GameState.current().currentBonus = 12;
             }
-            else if (n4 <= this.baseRate + 2 + this.bandWidth && n4 > this.baseRate + 4) {
+            else if (pick <= this.baseRate + 2 + this.bandWidth && pick > this.baseRate + 4) {
                 this.sprite.setFrame(5);
                 GameState.current().currentBonus = 5;
             }
-            else if (n4 <= this.baseRate - 2 + 2 * this.bandWidth && n4 > this.baseRate + 2 + this.bandWidth) {
+            else if (pick <= this.baseRate - 2 + 2 * this.bandWidth && pick > this.baseRate + 2 + this.bandWidth) {
                 this.sprite.setFrame(6);
                 GameState.current().currentBonus = 6;
             }
-            else if (n4 <= this.baseRate - 4 + 3 * this.bandWidth && n4 > this.baseRate - 2 + 2 * this.bandWidth) {
+            else if (pick <= this.baseRate - 4 + 3 * this.bandWidth && pick > this.baseRate - 2 + 2 * this.bandWidth) {
                 this.sprite.setFrame(7);
                 GameState.current().currentBonus = 7;
             }
-            else if (n4 <= this.baseRate - 4 + 4 * this.bandWidth && n4 > this.baseRate - 4 + 3 * this.bandWidth) {
+            else if (pick <= this.baseRate - 4 + 4 * this.bandWidth && pick > this.baseRate - 4 + 3 * this.bandWidth) {
                 this.sprite.setFrame(8);
                 GameState.current().currentBonus = 8;
             }
-            else if (n4 <= this.baseRate - 2 + 5 * this.bandWidth && n4 > this.baseRate - 4 + 4 * this.bandWidth) {
+            else if (pick <= this.baseRate - 2 + 5 * this.bandWidth && pick > this.baseRate - 4 + 4 * this.bandWidth) {
                 this.sprite.setFrame(9);
                 GameState.current().currentBonus = 9;
             }
-            else if (n4 <= this.baseRate - 2 + 6 * this.bandWidth && n4 > this.baseRate - 2 + 5 * this.bandWidth) {
+            else if (pick <= this.baseRate - 2 + 6 * this.bandWidth && pick > this.baseRate - 2 + 5 * this.bandWidth) {
                 this.sprite.setFrame(10);
                 GameState.current().currentBonus = 10;
             }
-            else if (n4 <= this.baseRate + 7 * this.bandWidth && n4 > this.baseRate - 2 + 6 * this.bandWidth) {
+            else if (pick <= this.baseRate + 7 * this.bandWidth && pick > this.baseRate - 2 + 6 * this.bandWidth) {
                 this.sprite.setFrame(11);
                 GameState.current().currentBonus = 11;
             }
-            else if (n4 <= this.baseRate + 8 * this.bandWidth && n4 > this.baseRate + 7 * this.bandWidth) {
+            else if (pick <= this.baseRate + 8 * this.bandWidth && pick > this.baseRate + 7 * this.bandWidth) {
                 this.sprite.setFrame(13);
                 GameState.current().currentBonus = 13;
             }
         }
-        else if (n4 > 0 && n4 <= this.baseRate) {
+        else if (pick > 0 && pick <= this.baseRate) {
             this.sprite.setFrame(4);
             GameState.current().currentBonus = 4;
         }
-        else if (n4 <= this.baseRate + this.bandStep && n4 > this.baseRate) {
+        else if (pick <= this.baseRate + this.bandStep && pick > this.baseRate) {
             this.sprite.setFrame(0);
             GameState.current().currentBonus = 0;
         }
-        else if (n4 <= this.baseRate + 2 * this.bandStep && n4 > this.baseRate + this.bandStep) {
+        else if (pick <= this.baseRate + 2 * this.bandStep && pick > this.baseRate + this.bandStep) {
             this.sprite.setFrame(1);
             GameState.current().currentBonus = 1;
         }
-        else if (n4 <= this.baseRate + 3 * this.bandStep && n4 > this.baseRate + 2 * this.bandStep) {
+        else if (pick <= this.baseRate + 3 * this.bandStep && pick > this.baseRate + 2 * this.bandStep) {
             this.sprite.setFrame(2);
             GameState.current().currentBonus = 2;
         }
-        else if (n4 <= this.baseRate + 4 * this.bandStep && n4 > this.baseRate + 3 * this.bandStep) {
+        else if (pick <= this.baseRate + 4 * this.bandStep && pick > this.baseRate + 3 * this.bandStep) {
             this.sprite.setFrame(3);
             GameState.current().currentBonus = 3;
         }
@@ -264,7 +264,7 @@ public final class Bonus
             System.out.println("Bonus FireBall: ");
             try {
                 // Unlike the other images, this one is loaded again on every pickup.
-                ItemManager.instance().fireballImage = Image.createImage("/sprites/fireball.png");
+                ItemManager.getInstance().fireballImage = Image.createImage("/sprites/fireball.png");
             }
             catch (IOException ex) {}
             for (int i = 0; i < GameState.current().balls.size(); ++i) {
