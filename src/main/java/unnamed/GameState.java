@@ -118,7 +118,7 @@ public final class GameState implements Runnable {
 
     /** A new level's round: its blocks come next, and one ball waits for the serve. */
     void initState() {
-        ItemManager.instance().blockList.blocks.removeAllElements();
+        ItemManager.getInstance().blockList.blocks.removeAllElements();
         effects.removeAllElements();
         brickSprites.removeAllElements();
         pendingCells.removeAllElements();
@@ -241,8 +241,8 @@ public final class GameState implements Runnable {
             }
         }
         Score.total = 0;
-        for (int i = 0; i < ItemManager.instance().blockList.blocks.size(); i++) {
-            BlockItem block = ItemManager.instance().blockList.getBlock(i);
+        for (int i = 0; i < ItemManager.getInstance().blockList.blocks.size(); i++) {
+            BlockItem block = ItemManager.getInstance().blockList.getBlock(i);
             if (block.sprite.isVisible() && block.type != 22) {
                 Score.total++;
             }
@@ -349,7 +349,7 @@ public final class GameState implements Runnable {
     }
 
     private static BlockItem blockAt(int column, int row) {
-        Vector blocks = ItemManager.instance().blockList.blocks;
+        Vector blocks = ItemManager.getInstance().blockList.blocks;
         for (int i = 0; i < blocks.size(); i++) {
             BlockItem block = (BlockItem) blocks.elementAt(i);
             if (block.column == column && block.row == row && block.sprite.isVisible()) {
@@ -384,7 +384,7 @@ public final class GameState implements Runnable {
                 if (next != null && next.type != 22 && !burning.contains(next)) {
                     clearCell(next.column, next.row);
                     burning.addElement(next);
-                    pendingCells.addElement(new Integer(ItemManager.instance().blockList.blocks.indexOf(next)));
+                    pendingCells.addElement(new Integer(ItemManager.getInstance().blockList.blocks.indexOf(next)));
                 }
             }
             burnTicks = BURN_TICKS;
@@ -451,15 +451,15 @@ public final class GameState implements Runnable {
             if (ball.fire && activeBonus != 10) {
                 ball.fire = false;
                 if (ball.ballType == 0) {
-                    ball.setImage(ItemManager.instance().ballImage, ball.width, ball.width);
+                    ball.setImage(ItemManager.getInstance().ballImage, ball.width, ball.width);
                 }
             }
             if (ball.ballType != (activeBonus == 1 ? 2 : activeBonus == 6 ? 1 : 0)) {
                 ball.restoreBall();
             }
             if (activeBonus == 10) {
-                ball.setImage(ItemManager.instance().fireballImage, ItemManager.instance().fireballImage.getWidth(),
-                        ItemManager.instance().fireballImage.getHeight());
+                ball.setImage(ItemManager.getInstance().fireballImage, ItemManager.getInstance().fireballImage.getWidth(),
+                        ItemManager.getInstance().fireballImage.getHeight());
             }
             double velocity = Math.sqrt(ball.getVelX() * ball.getVelX() + ball.getVelY() * ball.getVelY());
             if (velocity > 0) {

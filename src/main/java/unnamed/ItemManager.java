@@ -48,10 +48,6 @@ public final class ItemManager {
         return instance;
     }
 
-    static ItemManager instance() {
-        return getInstance();
-    }
-
     Image getBackgroundTile() {
         return backgroundTile;
     }

@@ -202,7 +202,7 @@ public final class LevelMap
                 for (int i = 0; i < 4; ++i) {
                     // elementAt(i) reads back the sprite just added only if the ball's sprite list
                     // was empty before this loop.
-                    final Sprite sprite = new Sprite(ItemManager.instance().itemImage);
+                    final Sprite sprite = new Sprite(ItemManager.getInstance().itemImage);
                     sprite.setPosition(((Ball) GameState.current().balls.elementAt(0)).getX(), ((Ball) GameState.current().balls.elementAt(0)).getY());
                     ((Ball) GameState.current().balls.elementAt(0)).trail.addElement(sprite);
                     this.itemSprites.append((Sprite) ((Ball) GameState.current().balls.elementAt(0)).trail.elementAt(i));
@@ -232,31 +232,31 @@ public final class LevelMap
                         this.brickLayer.setCell(this.cellX, this.cellY, j);
                         ++this.objectCount;
                         ++this.brickCount;
-                        ItemManager.instance().addBrick(this.objectCount - 1, this.brickCount - 1, j - 1, this.cellX, this.cellY);
+                        ItemManager.getInstance().addBrick(this.objectCount - 1, this.brickCount - 1, j - 1, this.cellX, this.cellY);
                     }
                     else if (j == 9) {
                         this.bonusBlockLayer.setCell(this.cellX, this.cellY, 9);
                         ++this.bonusCount;
                         ++this.objectCount;
-                        ItemManager.instance().addBonusBlock(this.objectCount - 1, this.bonusCount - 1, j - 1, this.cellX, this.cellY);
+                        ItemManager.getInstance().addBonusBlock(this.objectCount - 1, this.bonusCount - 1, j - 1, this.cellX, this.cellY);
                     }
                     else if (j == 23) {
                         this.stoneLayer.setCell(this.cellX, this.cellY, 23);
                         ++this.stoneCount;
                         ++this.objectCount;
-                        ItemManager.instance().addBonusBlock(this.objectCount - 1, this.stoneCount - 1, j - 1, this.cellX, this.cellY);
+                        ItemManager.getInstance().addBonusBlock(this.objectCount - 1, this.stoneCount - 1, j - 1, this.cellX, this.cellY);
                     }
                     else if (j == 10) {
                         this.fireLayer.setCell(this.cellX, this.cellY, 10);
                         ++this.fireCount;
                         ++this.objectCount;
-                        ItemManager.instance().addFire(this.objectCount - 1, this.fireCount - 1, j - 1, this.cellX, this.cellY);
+                        ItemManager.getInstance().addFire(this.objectCount - 1, this.fireCount - 1, j - 1, this.cellX, this.cellY);
                     }
                     else if (j == 11) {
                         this.gemLayer.setCell(this.cellX, this.cellY, 11);
                         ++this.gemCount;
                         ++this.objectCount;
-                        ItemManager.instance().addGem(this.objectCount - 1, this.gemCount - 1, j - 1, this.cellX, this.cellY);
+                        ItemManager.getInstance().addGem(this.objectCount - 1, this.gemCount - 1, j - 1, this.cellX, this.cellY);
                     }
                 }
             }
@@ -290,13 +290,13 @@ public final class LevelMap
         for (int n = this.extraLayers.getSize() - 1; n >= 0; --n) {
             this.extraLayers.remove(this.extraLayers.getLayerAt(n));
         }
-        ItemManager.instance().goodItems.items.removeAllElements();
+        ItemManager.getInstance().goodItems.items.removeAllElements();
         GameState.current().bonusItems.removeAllElements();
         GameState.current().fallingItems.removeAllElements();
         GameState.current().activeItems.removeAllElements();
         GameState.current().pendingItems.removeAllElements();
-        ItemManager.instance().badItems.items.removeAllElements();
-        ItemManager.instance().hazardItems.items.removeAllElements();
+        ItemManager.getInstance().badItems.items.removeAllElements();
+        ItemManager.getInstance().hazardItems.items.removeAllElements();
         Game.midlet.scoreKeeper.pending = 0;
         if (GameMidlet.resetLayers) {
             for (int n2 = this.layers.getSize() - 1; n2 >= 0; --n2) {

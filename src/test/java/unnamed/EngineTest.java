@@ -253,7 +253,7 @@ public class EngineTest {
         state.tick();
         Sprite explosion = ((ExplosionEffect) fire).explosionSprite;
         assertTrue(explosion.isVisible());
-        assertTrue(state.pendingCells.contains(new Integer(ItemManager.instance().blockList.blocks.indexOf(left))));
+        assertTrue(state.pendingCells.contains(new Integer(ItemManager.getInstance().blockList.blocks.indexOf(left))));
         assertTrue(left.sprite.isVisible());
         GameState.setPlaying(false);
         for (int i = 0; i < GameState.BURN_TICKS; i++) {
@@ -280,8 +280,8 @@ public class EngineTest {
     @Test
     public void clearingTheLastBlockLeadsToTheNextLevel() {
         BlockItem last = blockWithRoomBelow(5);
-        for (int i = 0; i < ItemManager.instance().blockList.blocks.size(); i++) {
-            ItemManager.instance().blockList.getBlock(i).sprite.setVisible(i == ItemManager.instance().blockList.blocks.indexOf(last));
+        for (int i = 0; i < ItemManager.getInstance().blockList.blocks.size(); i++) {
+            ItemManager.getInstance().blockList.getBlock(i).sprite.setVisible(i == ItemManager.getInstance().blockList.blocks.indexOf(last));
         }
         serveUnder(last);
         state.tick();
@@ -306,10 +306,10 @@ public class EngineTest {
     @Test
     public void clearingTheThirtiethLevelEndsTheGame() {
         loadLevel(30);
-        for (int i = 1; i < ItemManager.instance().blockList.blocks.size(); i++) {
-            ItemManager.instance().blockList.getBlock(i).sprite.setVisible(false);
+        for (int i = 1; i < ItemManager.getInstance().blockList.blocks.size(); i++) {
+            ItemManager.getInstance().blockList.getBlock(i).sprite.setVisible(false);
         }
-        ItemManager.instance().blockList.getBlock(0).collect();
+        ItemManager.getInstance().blockList.getBlock(0).collect();
         serve(60, 80, 0, 1);
         state.tick();
         Emulator.waitFor(new Emulator.Condition() {
@@ -438,8 +438,8 @@ public class EngineTest {
     }
 
     private static BlockItem blockAt(int column, int row) {
-        for (int i = 0; i < ItemManager.instance().blockList.blocks.size(); i++) {
-            BlockItem block = ItemManager.instance().blockList.getBlock(i);
+        for (int i = 0; i < ItemManager.getInstance().blockList.blocks.size(); i++) {
+            BlockItem block = ItemManager.getInstance().blockList.getBlock(i);
             if (block.column == column && block.row == row && block.sprite.isVisible()) {
                 return block;
             }
@@ -449,8 +449,8 @@ public class EngineTest {
 
     /** A block of that type with no block below it. */
     private static BlockItem blockWithRoomBelow(int type) {
-        for (int i = 0; i < ItemManager.instance().blockList.blocks.size(); i++) {
-            BlockItem block = ItemManager.instance().blockList.getBlock(i);
+        for (int i = 0; i < ItemManager.getInstance().blockList.blocks.size(); i++) {
+            BlockItem block = ItemManager.getInstance().blockList.getBlock(i);
             if (block.type == type && block.row < 15 && blockAt(block.column, block.row + 1) == null) {
                 return block;
             }
@@ -469,8 +469,8 @@ public class EngineTest {
 
     private static int countLeft() {
         int left = 0;
-        for (int i = 0; i < ItemManager.instance().blockList.blocks.size(); i++) {
-            if (ItemManager.instance().blockList.getBlock(i).sprite.isVisible()) {
+        for (int i = 0; i < ItemManager.getInstance().blockList.blocks.size(); i++) {
+            if (ItemManager.getInstance().blockList.getBlock(i).sprite.isVisible()) {
                 left++;
             }
         }

@@ -71,7 +71,7 @@ public class GameFlowTest {
         assertEquals(4, Game.getLevel());
         assertFalse(Game.midlet.loadSaved);
         assertNull(b.a().preferences.get("lastlevel"));
-        assertEquals(blocksIn(4), ItemManager.instance().blockList.blocks.size());
+        assertEquals(blocksIn(4), ItemManager.getInstance().blockList.blocks.size());
         Emulator.press(Emulator.FIRE);
 
         Emulator.toMainMenu();
