@@ -61,7 +61,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 			if(menu != null){
 				menu.setText(null);
 			}
-			javax.microedition.lcdui.Image img;
+			Image img;
 			if((img = eng.a("si:/res/intro.png")) != null){
 				g.setColor(0x000000);
 				g.fillRect(0,0,getWidth(),getHeight());
@@ -81,7 +81,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 		g.setColor(0x000000);
 		g.fillRect(0,0,getWidth(),getHeight());
 		MenuImage img;
-		javax.microedition.lcdui.Image image;
+		Image image;
 		// left and top shrink to the smallest edge among the images. right and bottom keep the
 		// largest image width and height, not an edge.
 		int left = Integer.MAX_VALUE;
@@ -91,7 +91,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 		Vector v = menu.getImages();
 		for(int i=0; i<v.size(); i++){
 			img = (MenuImage)v.elementAt(i);
-			image = eng.a(img.getName()+"");
+			image = eng.a(img.getName());
 			int x = img.getX();
 			int y = img.getY();
 			if(img.getAlign() == Graphics.HCENTER){
