@@ -60,17 +60,17 @@ public final class b {
         String key = font + ":" + text;
         Image image = (Image) texts.get(key);
         if (image == null) {
-            Font f = "font-oyun".equals(font) ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)
+            Font face = "font-oyun".equals(font) ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)
                     : "large".equals(font) ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE)
                     : Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-            int w = Math.max(1, f.stringWidth(text));
-            int h = f.getHeight();
+            int w = Math.max(1, face.stringWidth(text));
+            int h = face.getHeight();
             Image canvas = Image.createImage(w, h);
             Graphics g = canvas.getGraphics();
             g.setColor(0x000000);
             g.fillRect(0, 0, w, h);
             g.setColor(0xffffff);
-            g.setFont(f);
+            g.setFont(face);
             g.drawString(text, 0, 0, Graphics.TOP | Graphics.LEFT);
             int[] argb = new int[w * h];
             canvas.getRGB(argb, 0, w, 0, 0, w, h);
